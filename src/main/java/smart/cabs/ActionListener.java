@@ -50,7 +50,7 @@ public class ActionListener implements IMqttActionListener {
     String charge;
     String mode;
     String account;
-    KidharDatabase kidharDatabase;
+    NewKidharDatabase kidharDatabase;
     DefaultTopicforK3 defaultTopic;
     private boolean already;
     boolean subscription;

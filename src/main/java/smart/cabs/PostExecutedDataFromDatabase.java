@@ -21,7 +21,7 @@ public class PostExecutedDataFromDatabase {
 	SimpleDateFormat sdf;
 	PublishSqlite db;
 
-	KidharDatabase Kdb;
+	NewKidharDatabase Kdb;
 
 	NewKidharDatabase KidharDB;
 	GetSGUID GetSGUID_;
@@ -34,7 +34,7 @@ public class PostExecutedDataFromDatabase {
 		prefs = PreferenceManager.getDefaultSharedPreferences(context); 
 		edit = prefs.edit();
 		db = new PublishSqlite(context);
-		Kdb = new KidharDatabase(context);
+		Kdb = new NewKidharDatabase(context);
 
 		List<String> executedData = db.getExecutedData(date);
 

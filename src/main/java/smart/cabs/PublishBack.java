@@ -31,7 +31,7 @@ public class PublishBack {
 
 	SimpleDateFormat sdf;
 	Date d;
-	KidharDatabase Kdb;
+	NewKidharDatabase Kdb;
 
 	NewKidharDatabase KidharDB;
 	NewInterConnectivityLostDatabse ActionsDB;
@@ -75,7 +75,7 @@ public class PublishBack {
 			sdf = new SimpleDateFormat("HH:mm:ss");
 
 			db = new PublishSqlite(context);
-			Kdb = new KidharDatabase(context);
+			Kdb = new NewKidharDatabase(context);
 			KidharDB = new NewKidharDatabase(context);
 			GetSGUID_ = new GetSGUID();
 			ActionsDB = new NewInterConnectivityLostDatabse(context);
