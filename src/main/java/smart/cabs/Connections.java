@@ -20,7 +20,7 @@ public class Connections {
     }
 
     public static synchronized Connections getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new Connections(context);
         }
         if (instance.connections.isEmpty()) {
