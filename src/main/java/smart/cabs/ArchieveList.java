@@ -34,10 +34,11 @@ public class ArchieveList extends Activity{
 	CheckInternetConnection checkInternetConnection;
 	AlertDialogBoxShown alertdialog;
 	/**
-	 * The activity finishes here, so Back from Addattendent does not return to it.
+	 * Registration starts with the mobile number, as from LoginList. The activity finishes here, so
+	 * Back does not return to it.
 	 */
 	public void MovetoAddAttendent(){
-		startActivity(new Intent(this,Addattendent.class));
+		startActivity(new Intent(this,VerifyMobileNumber.class));
 		this.finish();
 	}
 	@Override

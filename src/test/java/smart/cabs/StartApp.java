@@ -24,8 +24,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import stubs.Backend;
+
 /**
- * The start: does the host's part (binds Paho's MqttService), launches MainActivity, lets it route,
+ * The start: does the host's part (starts the backend stand-in, binds Paho's MqttService), launches MainActivity, lets it route,
  * then prints the screen that shows and saves it as target/start.png.
  * Run it with: mvn test -Dtest=StartApp
  */
@@ -35,6 +37,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        new Backend().start();
         Application app = RuntimeEnvironment.getApplication();
         MqttService service = Robolectric.buildService(MqttService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MqttService.class),

@@ -1,0 +1,58 @@
+package smart.cabs;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubs.Backend;
+
+// The host's part in tests: the backend stand-in, and running the main looper until a result shows
+final class Host {
+    private static Backend backend;
+
+    static Backend backend() throws Exception {
+        if (backend == null) {
+            backend = new Backend().start();
+        }
+        backend.drivers.clear();
+        backend.devices.clear();
+        backend.photos.clear();
+        return backend;
+    }
+
+    static void until(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    // The screen the activity started next
+    static Activity next(Activity from) throws InterruptedException {
+        until(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        try {
+            return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class),
+                    intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    // The text of the last dialog message shown, once one shows
+    static String dialogText() throws InterruptedException {
+        until(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog
+                && !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog)
+                && shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getMessage() != null);
+        return shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
+    }
+}
