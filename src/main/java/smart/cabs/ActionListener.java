@@ -110,7 +110,7 @@ public class ActionListener implements IMqttActionListener {
         if (additionalArgs.length > 1) {
             TopicName = additionalArgs[1];
         }
-        // Bulk message JSON must hold a top-level "SGUID" and "msg"."Data". Any parse failure is
+        // Bulk message JSON must hold "msg"."SGUID" and "msg"."Data". Any parse failure is
         // swallowed, so the retry count and "KidharTS" are then left unchanged.
         if (TopicName.contains("/Bulk")) {// For Bulk pings
 
@@ -121,7 +121,7 @@ public class ActionListener implements IMqttActionListener {
                     JSONObject json = new JSONObject(data);
                     JSONObject msg = json.getJSONObject("msg");
                     data = msg.getString("Data");
-                    String id = json.getString("SGUID");
+                    String id = msg.getString("SGUID");
                     String[] emergency = data.split("\\|");
                     ArrayList<String> list = new ArrayList<String>();
                     KidharDB.UpdateRetryCountByBSGUID(id);
@@ -154,8 +154,7 @@ public class ActionListener implements IMqttActionListener {
                 // Alert/GPS are saved as "Pending" with a "yyyy/MM/dd" date.
                 if (publishtopic.contains("Bolo")) {
                     if (!publishtopic.contains("Alert/MobileData") && !publishtopic.contains("Alert/GPS")) {
-                        // Reads the nested "msg"."SGUID", unlike the bulk path, which reads a
-                        // top-level "SGUID"; gives "" when the JSON does not parse.
+                        // Reads the nested "msg"."SGUID"; gives "" when the JSON does not parse.
                         String sguid = getSGUID(MSG);
                         cal = Calendar.getInstance();
                         SimpleDateFormat timeformat = new SimpleDateFormat(

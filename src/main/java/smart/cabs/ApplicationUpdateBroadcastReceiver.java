@@ -52,6 +52,7 @@ public class ApplicationUpdateBroadcastReceiver extends BroadcastReceiver{
 				System.out.println("ACTION:: "+ROSLIST.size());
 				// An empty saved list never shows the dialog, but a missing list can.
 				if(ROSLIST.size() > 0){
+					_checkRoasterStarted = false;
 					for (int i=0; i<ROSLIST.size(); i++){
 						// The comparison is against the string "1". Gson reads JSON numbers in an
 						// Object map as Double, so RST must be saved as a string to match.

@@ -371,16 +371,16 @@ public class CallingModuleIPBX {
         }
     }
     /**
-     * The connection is looked up by the id stored under "Handle". Any failure, including a
+     * The connection is looked up by the id stored under "handle". Any failure, including a
      * missing connection, is ignored.
      */
     private void Unsubscribe(String CallerID,Context mContext){
-        String comsideId= sharedPreferences.getString("Handle","");
+        String comsideId= sharedPreferences.getString("handle","");
         try {
             String CallerID_Sub = "ER/IN/B/" + CallerID + "/PBX/+/Bolo";
             String[] topics = new String[1];
             topics[0] = CallerID_Sub;
-            Connections.getInstance(mContext).getConnection(comsideId).getClient().unsubscribe(CallerID);
+            Connections.getInstance(mContext).getConnection(comsideId).getClient().unsubscribe(CallerID_Sub);
         }catch (Exception e){
         }
     }

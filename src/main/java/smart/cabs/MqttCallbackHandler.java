@@ -424,7 +424,7 @@ public class MqttCallbackHandler implements MqttCallback {
     private void UnsubscribePreviousCallerID(String previousCallerID) {
         String CallerID = previousCallerID;
 
-        String handle = prefs.getString("Handle", "");
+        String handle = prefs.getString("handle", "");
         try {
             String topic = "ER/IN/B/" + CallerID + "/PBX/+/Bolo";
             String[] subscribeTopic = {topic};

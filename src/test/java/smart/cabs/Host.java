@@ -29,7 +29,11 @@ final class Host {
     }
 
     static void until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+        until(done, 6);
+    }
+
+    static void until(BooleanSupplier done, int seconds) throws InterruptedException {
+        for (int i = 0; i < seconds * 50 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }

@@ -4,19 +4,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.FileOutputStream;
-import java.time.Duration;
 
-import org.eclipse.paho.android.service.MqttService;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,7 +25,8 @@ import org.robolectric.annotation.GraphicsMode;
 import stubs.Backend;
 
 /**
- * The start: does the host's part (starts the backend stand-in, binds Paho's MqttService), launches MainActivity, lets it route,
+ * The start: does the host's part (starts the backend stand-in and the broker, binds Paho's
+ * MqttService, starts the MQTT service MainActivity asks for), launches MainActivity, lets it route,
  * then prints the screen that shows and saves it as target/start.png.
  * Run it with: mvn test -Dtest=StartApp
  */
@@ -39,12 +38,10 @@ public class StartApp {
     public void start() throws Exception {
         new Backend().start();
         Application app = RuntimeEnvironment.getApplication();
-        MqttService service = Robolectric.buildService(MqttService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MqttService.class),
-                service.onBind(new Intent(app, MqttService.class)));
-
-        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Broker.start(app);
+        Activity main = MqttTest.launchConnected(app);
+        System.out.println("MQTT: " + PreferenceManager.getDefaultSharedPreferences(app).getString("mqtt", "")
+                + " to " + PreferenceManager.getDefaultSharedPreferences(app).getString("handle", ""));
         Intent next = shadowOf(main).getNextStartedActivity();
         Activity screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
                 .setup().get();
