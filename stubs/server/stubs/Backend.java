@@ -199,6 +199,10 @@ public class Backend {
                 driver.onDuty = !"0".equals(p.get("dutyStatus_"));
                 driver.vehicle = driver.onDuty ? p.get("vehicleNo_") : null;
                 return "<root><DriverDuty>1</DriverDuty></root>";
+            case "CallEmployee":
+                return "Calling employee " + p.get("RDID_") + " of roster " + p.get("RID_") + ".";
+            case "CallQRTByDriver":
+                return "Calling the QRT desk for roster " + p.get("RID_") + ".";
             default:
                 return "<root><error>Error</error></root>";
         }

@@ -165,9 +165,9 @@ public class AddOrDeleteEmployee {
                 RDID = guest2.getString("RDID");
                 LatLng = guest2.getString("EmpLatLng");
                 Location = guest2.getString("Location");
-                // A bare "," means no coordinates and is stored as "0,0". Otherwise only the first
-                // two comma parts are kept, so a value with no comma throws.
-                if (LatLng.equals(",")) {
+                // "" or a bare "," means no coordinates and is stored as "0,0". Otherwise only the
+                // first two comma parts are kept.
+                if (LatLng.equals(",") || LatLng.equals("")) {
                     EmpLatLng = "0,0";
                 } else {
                     String[] lat = LatLng.split(",");
@@ -180,7 +180,7 @@ public class AddOrDeleteEmployee {
                     DA = guest2.getString("DA");
                 else
                     DA = "-1";
-                IsPnd = "0";
+                IsPnD = "0";
                 ADD = guest2.getString("Add");
                 Tagid = guest2.getString("TagID");
                 OTP = guest2.getString("OTP");
@@ -246,25 +246,24 @@ public class AddOrDeleteEmployee {
     private void DeleteEmployee(JSONArray ELISTarray) {
         try {
             Sequence = Integer.parseInt(SEQ_);
-            // RDID is overwritten on each pass, so only the last guest in the array is looked up
-            // and removed.
+            // Each guest in the array is looked up by RDID and removed.
             for (int i = 0; i < ELISTarray.length(); i++) {
                 JSONObject guest2 = ELISTarray.getJSONObject(i);
                 RDID = guest2.getString("RDID");
-            }
-            int pos = getIndexOFValueemp(RDID, employeeList);
-            if (pos != -1) {
-                employeeList.remove(pos);
-                SharedPreferences.Editor editor = prefrences.edit();
-                Gson gson = new Gson();
-                String json = gson.toJson(employeeList);
-                editor.putString("EMPList" + RID_, json);
-                editor.commit();
-                Intent sendintent = new Intent("smart.webservices.updateemployee");
-                sendintent.putExtra("Roster2", json);
-                sendintent.putExtra("RID", RID_);
-                sendintent.putExtra("Text", "Deleted");
-                mContext.sendBroadcast(sendintent);
+                int pos = getIndexOFValueemp(RDID, employeeList);
+                if (pos != -1) {
+                    employeeList.remove(pos);
+                    SharedPreferences.Editor editor = prefrences.edit();
+                    Gson gson = new Gson();
+                    String json = gson.toJson(employeeList);
+                    editor.putString("EMPList" + RID_, json);
+                    editor.commit();
+                    Intent sendintent = new Intent("smart.webservices.updateemployee");
+                    sendintent.putExtra("Roster2", json);
+                    sendintent.putExtra("RID", RID_);
+                    sendintent.putExtra("Text", "Deleted");
+                    mContext.sendBroadcast(sendintent);
+                }
             }
 
         } catch (Exception e) {

@@ -81,6 +81,7 @@ public class AddUpdateDriverRoasterStatusService {
 			Button dropall, int pos, String OID, String RID, String SID, String DriverNo,String CabNo,String DeviceID,Bundle b,String year,String day,String month) {
 		prefs = PreferenceManager.getDefaultSharedPreferences(cnt);
 		editor = prefs.edit();
+		mContext = cnt;
 		
 		try {
 			if (roasterstatus.equals("1")) {// Open Roaster
@@ -89,14 +90,8 @@ public class AddUpdateDriverRoasterStatusService {
 				editor.putString("startedroster", roster);
 				editor.commit();
 				new AlertDialogBoxShown();
-				ArrayList<HashMap<String, String>> allroaster = (ArrayList<HashMap<String, String>>) ObjectSerializer
-						.deserialize(prefs.getString("D" + prefs.getString("Drivercurrentlylogin","0000000000"), ""));
-				HashMap<String, String> data = allroaster.get(pos);
-				data.put("RST", "1");
-				allroaster.set(pos, data);
-				
-				
 				 sharedPrefs = mContext.getSharedPreferences("EMPLIST",Context.MODE_PRIVATE);
+				 Collection = sharedPrefs.edit();
 				  ROSLIST = new ArrayList<HashMap<String, Object>>();
 				  Gson gson = new Gson();
 				  // Gson reads into maps of Object, so JSON numbers arrive as Double rather than
@@ -108,7 +103,6 @@ public class AddUpdateDriverRoasterStatusService {
 				  HashMap<String, Object> datatemp = ROSLIST.get(pos);
 				  	
 					datatemp.put("RST", "1");
-					allroaster.set(pos, (HashMap) datatemp);
 					String jsontxt = gson.toJson(ROSLIST);
 
 					Collection.putString("ROSList", jsontxt);
@@ -130,12 +124,6 @@ public class AddUpdateDriverRoasterStatusService {
 				cnt.startActivity(intent);
 				
 			} else {// Close Roaster
-				ArrayList<HashMap<String, String>> allroaster = (ArrayList<HashMap<String, String>>) ObjectSerializer
-						.deserialize(prefs.getString(
-								"D"
-										+ prefs.getString(
-												"Drivercurrentlylogin",
-												"0000000000"), ""));
 				CustomizedListView.autoCalled = true;
 				GetAllRouteInformation.started=false;
 				new AlertDialogBoxShown();
@@ -151,6 +139,7 @@ public class AddUpdateDriverRoasterStatusService {
 				}
 				
 				sharedPrefs = mContext.getSharedPreferences("EMPLIST",Context.MODE_PRIVATE);
+				Collection = sharedPrefs.edit();
 				  ROSLIST = new ArrayList<HashMap<String, Object>>();
 				  Gson gson = new Gson();
 				  ROSLIST = gson.fromJson(sharedPrefs.getString("ROSList", null),
@@ -167,7 +156,6 @@ public class AddUpdateDriverRoasterStatusService {
 					Collection.commit();
 				
 				
-				allroaster.remove(pos);
 				editor.putBoolean("isRosterOpened", false);
 				editor.remove("PRID");
 				editor.remove("startedroster");

@@ -81,9 +81,9 @@ public class CallingModuleIPBX {
             Cancel = (Button)dialog.findViewById(R.id.cancel);
 
             Name1.setText("");
-            DriverName = sharedPreferences.getString("Dname","");
+            DriverName = sharedPreferences.getString("dname","");
             DIImageURL = sharedPreferences.getString("Dimage","");
-            // An empty stored "Dname" shows "Not Available" in place of a blank name.
+            // An empty stored "dname" shows "Not Available" in place of a blank name.
             if(!DriverName.equals("")){
                 Name2.setText(DriverName);
             }else{

@@ -249,8 +249,12 @@ public class CheckForAutoEndRoster extends Service {
 
             if (ROSLIST != null) {
                 if (!ROSLIST.isEmpty()) {
-                    for (int j = 0; j < ROSLIST.size(); j++) {
-                        HashMap<String, Object> map = ROSLIST.get(j);
+                    // Ending or clearing a roster stores the list without it and replaces ROSLIST,
+                    // so the loop keeps the list it read and goes from the last roster down: the
+                    // stored positions below the removed one stay the same.
+                    ArrayList<HashMap<String, Object>> rosters = ROSLIST;
+                    for (int j = rosters.size() - 1; j >= 0; j--) {
+                        HashMap<String, Object> map = rosters.get(j);
                         cabrosterid = map.get("RID").toString();
                         OID = map.get("OID").toString();
                         SID = map.get("SID").toString();
@@ -367,7 +371,7 @@ public class CheckForAutoEndRoster extends Service {
 
 
             // The defaults make missing keys count as a PICK roster of type ROS.
-            if (sharedPreferences.getString("PicknDropType", "PICK").equalsIgnoreCase("PICK")
+            if (sharedPreferences.getString("startedPDType", "PICK").equalsIgnoreCase("PICK")
                     && sharedPreferences.getString("TYPE", "ROS").equalsIgnoreCase("ROS") && !sharedPreferences.getBoolean("OFFREACHEDIN", false)) {
                 publishforofficegeoin(context);
                 Edit.putBoolean("OFFREACHEDIN", true);
@@ -422,8 +426,8 @@ public class CheckForAutoEndRoster extends Service {
             }
 
 
-            // The list is read again from preferences, so index i is only correct while the stored
-            // list is unchanged since CheckRosterTobeEnd read it.
+            // The list is read again from preferences; CheckRosterTobeEnd goes from the last roster
+            // down, so index i still names this roster.
             ROSLIST = new ArrayList<HashMap<String, Object>>();
             Gson gson = new Gson();
             String json = sharedPrefs.getString("ROSList", null);

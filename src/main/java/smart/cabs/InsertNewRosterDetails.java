@@ -346,7 +346,7 @@ public class InsertNewRosterDetails {
 					} else {
 						DA = "-1";
 					}
-					IsPnd = "0";
+					IsPnD = "0";
 
 					ADD = Employee.getString("Add");
 					ED = arr1.getString("D");
@@ -553,7 +553,7 @@ public class InsertNewRosterDetails {
 							HashMap<String, Integer> gethashmap;
 
 							int finaltimeinsec = (1 * Integer.parseInt(timer)) * 60;
-							gethashmap = CountArray.get(0);
+							gethashmap = CountArray == null || CountArray.isEmpty() ? new HashMap<String, Integer>() : CountArray.get(0);
 							gethashmap.put(rostermap.get("RID").toString(),finaltimeinsec);
 							CountArray = new ArrayList<HashMap<String, Integer>>();
 							CountArray.add(0, gethashmap);
@@ -619,7 +619,7 @@ public class InsertNewRosterDetails {
 					Intent roscounter = new Intent();
 					Bundle roscompile = new Bundle();
 					roscompile.putSerializable("output", ROSLIST);
-					LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(mContext);
+					LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(context);
 					roscounter.putExtras(roscompile);
 					roscounter.setAction("smart.cab.provider.completeroasterdrivernumber");
 					broadcastManager.sendBroadcast(roscounter);

@@ -250,7 +250,13 @@ public class MqttCallbackHandler implements MqttCallback {
                 && topic.contains("ROS/DRV/CALL") && data.contains("Call_id")) {
 
             boolean IsRosterExecuting = prefs.getBoolean("IsRosterExecuting", false);
+            GetCalledID(data);
 
+        } else if (topic.contains("/PBX/")) {
+            // A status of the bridged call, {"a","b","id","cid"}, for the CallingModuleIPBX dialog
+            Intent update = new Intent("smart.cabs.callingmodule");
+            update.putExtra("UPDATE", data);
+            context.sendBroadcast(update);
         } else if (topic.contains("/Suno/VIOLATIONS") && data.contains("RCVD_") && data.contains("KGUID")) {
             JSONObject msgPayload = new JSONObject(data);
             JSONObject msg = msgPayload.getJSONObject("msg");

@@ -73,6 +73,7 @@ public class NewRosterAdapter extends RecyclerView.Adapter<NewRosterAdapter.MyVi
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
+        findViews(holder.itemView);
 
 
         // Any missing key makes toString() throw. The catch below then silently ends binding for
@@ -298,37 +299,40 @@ public class NewRosterAdapter extends RecyclerView.Adapter<NewRosterAdapter.MyVi
         public TextView number;
         public TextView avatartext;
 
-        /**
-         * The lookups below assign the adapter's own view fields, not fields of this holder. Each
-         * newly created holder replaces the previous values.
-         */
         public MyViewHolder(View view) {
             super(view);
-
-
-            acceptButton=(Button) view.findViewById(R.id.statustx);
-            pickOrDrop = view.findViewById(R.id.tv_p_d_value);
-            Datetext = (TextView) view.findViewById(R.id.picup);
-            Timetext=(TextView) view.findViewById(R.id.ftime);
-            VIP=(Button)view.findViewById(R.id.VIP);
-            Flight=(Button)view.findViewById(R.id.flight);
-            CabNo=(TextView)view.findViewById(R.id.assigncabno) ;
-            Vendor=(TextView)view.findViewById(R.id.vendor) ;
-            CorpName=(TextView)view.findViewById(R.id.corporatename) ;
-            RouteNO=(TextView)view.findViewById(R.id.routeno) ;
-            GPS1=(ImageView) view.findViewById(R.id.gpsicon1);
-            GPS2=(ImageView) view.findViewById(R.id.gpsicon2);
-            vDottedLine = (View) view.findViewById(R.id.vDottedLine);
-
-            rostertype=(TextView) view.findViewById(R.id.rostertype);
-            PickLocationText=(TextView)view.findViewById(R.id.addr);
-            routetitle=(TextView)view.findViewById(R.id.routetitle);
-            DropLocationtext=(TextView)view.findViewById(R.id.addr2);
-            gaurdstatus=(Button)view.findViewById(R.id.gaurdstatus);
-
-            rl=(LinearLayout)view.findViewById(R.id.lineforcolor);
-            ttt = (TextView) view.findViewById(R.id.ttt);
-
+            findViews(view);
         }
+    }
+
+    /**
+     * Points the adapter's view fields at one row's views; onBindViewHolder calls it for the row
+     * it binds.
+     */
+    void findViews(View view) {
+
+        acceptButton=(Button) view.findViewById(R.id.statustx);
+        pickOrDrop = view.findViewById(R.id.tv_p_d_value);
+        Datetext = (TextView) view.findViewById(R.id.picup);
+        Timetext=(TextView) view.findViewById(R.id.ftime);
+        VIP=(Button)view.findViewById(R.id.VIP);
+        Flight=(Button)view.findViewById(R.id.flight);
+        CabNo=(TextView)view.findViewById(R.id.assigncabno) ;
+        Vendor=(TextView)view.findViewById(R.id.vendor) ;
+        CorpName=(TextView)view.findViewById(R.id.corporatename) ;
+        RouteNO=(TextView)view.findViewById(R.id.routeno) ;
+        GPS1=(ImageView) view.findViewById(R.id.gpsicon1);
+        GPS2=(ImageView) view.findViewById(R.id.gpsicon2);
+        vDottedLine = (View) view.findViewById(R.id.vDottedLine);
+
+        rostertype=(TextView) view.findViewById(R.id.rostertype);
+        PickLocationText=(TextView)view.findViewById(R.id.addr);
+        routetitle=(TextView)view.findViewById(R.id.routetitle);
+        DropLocationtext=(TextView)view.findViewById(R.id.addr2);
+        gaurdstatus=(Button)view.findViewById(R.id.gaurdstatus);
+
+        rl=(LinearLayout)view.findViewById(R.id.lineforcolor);
+        ttt = (TextView) view.findViewById(R.id.ttt);
+
     }
 }

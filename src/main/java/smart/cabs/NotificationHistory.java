@@ -36,6 +36,7 @@ import org.json.JSONObject;
  */
 public class NotificationHistory extends AppCompatActivity{
     private RecyclerView listView;
+    private NotificationHistoryAdapter NHistoryAdapter;
     private ArrayList<HashMap<String, String>> NotificationDataArray_;
     private ArrayList<HashMap<String, String>> ReversedNotificationDataArray_;
     NotificationDatabase NotifyDB;
@@ -75,7 +76,7 @@ public class NotificationHistory extends AppCompatActivity{
         listView.setLayoutManager(mLayoutManager);
 
         mRelativeLayout = (LinearLayout) findViewById(R.id.activity_main_rl);
-        NotificationHistoryAdapter NHistoryAdapter = new NotificationHistoryAdapter(NotificationDataArray_);
+        NHistoryAdapter = new NotificationHistoryAdapter(NotificationDataArray_);
         listView.addOnItemTouchListener(new RecyclerItemClickListener(mContext, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
@@ -110,21 +111,6 @@ public class NotificationHistory extends AppCompatActivity{
                 }
             }
         }));
-        if (NotificationDataArray_ != null) {
-            if(NotificationDataArray_.size()>0) {
-                listView.setVisibility(View.VISIBLE);
-                Nonotificationview.setVisibility(View.GONE);
-                listView.setAdapter(NHistoryAdapter);
-            }
-            else {
-                listView.setVisibility(View.GONE);
-                Nonotificationview.setVisibility(View.VISIBLE);
-            }
-        } else{
-            listView.setVisibility(View.GONE);
-            Nonotificationview.setVisibility(View.VISIBLE);
-        }
-
         Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
         mToolbar.setNavigationIcon(getResources().getDrawable(R.drawable.ic_keyboard_arrow_left_white_48dp));
         mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -150,6 +136,28 @@ public class NotificationHistory extends AppCompatActivity{
         super.onResume();
         // onResume also runs right after onCreate, so the first open reads the table twice.
         LoadHistory();
+        ShowHistory();
+    }
+
+    /**
+     * Shows the rows read last, or the empty view when there are none.
+     */
+    private void ShowHistory() {
+        if (NotificationDataArray_ != null) {
+            if(NotificationDataArray_.size()>0) {
+                listView.setVisibility(View.VISIBLE);
+                Nonotificationview.setVisibility(View.GONE);
+                NHistoryAdapter.updateList(NotificationDataArray_);
+                listView.setAdapter(NHistoryAdapter);
+            }
+            else {
+                listView.setVisibility(View.GONE);
+                Nonotificationview.setVisibility(View.VISIBLE);
+            }
+        } else{
+            listView.setVisibility(View.GONE);
+            Nonotificationview.setVisibility(View.VISIBLE);
+        }
     }
     /**
      * Each section appears only when its action flag is non-empty. Any exception, including a bad

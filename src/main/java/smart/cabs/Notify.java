@@ -201,8 +201,7 @@ public class Notify {
 
 
     /**
-     * Uses a ten-digit time with a two-digit year and no seconds, unlike the receipt. IMEI is only
-     * set by notifcation(), and while it is null, put drops the Veh key.
+     * Uses a ten-digit time with a two-digit year and no seconds, unlike the receipt.
      */
     private static void PublishforNotifyRecieved(Context context, String rid, String oid) {
 
@@ -212,7 +211,7 @@ public class Notify {
         JSONObject rxmsg_ = new JSONObject();
         JSONObject rxmsgchild_ = new JSONObject();
         try {
-            rxmsgchild_.put("Veh", IMEI);
+            rxmsgchild_.put("Veh", new FindIMEI().getimei(context));
             rxmsgchild_.put("Status", "Rcvd");
             rxmsgchild_.put("CMD", "Notification");
             rxmsgchild_.put("DateTime", time);

@@ -61,6 +61,7 @@ public class SendDriverActionService {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		SharedPreferences.Editor editor = prefs.edit();
 		AlertDialogBoxShown dailog=new AlertDialogBoxShown();
+		mContext = context;
 		
 			HashMap <String,String> map=ROSList.get(position);
 			map.put("DA", action);

@@ -119,6 +119,7 @@ public class ShowRoster extends FragmentActivity implements TextToSpeech.OnInitL
 
             @Override
             public void onClick(View v) {
+                publishtogetroster(ShowRoster.this);
             }
         });
         prefs = PreferenceManager.getDefaultSharedPreferences(this);

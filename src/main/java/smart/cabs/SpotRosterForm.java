@@ -34,7 +34,7 @@ public class SpotRosterForm extends AppCompatActivity {
 
     ArrayAdapter arrayAdapter;
     String[] args;
-    FindIMEI imeiFinder;
+    FindIMEI imeiFinder = new FindIMEI();
 
     String[] typeList={"one","two","three","Five","Other"};
 

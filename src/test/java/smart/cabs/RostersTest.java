@@ -1,0 +1,307 @@
+package smart.cabs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+// Jobs R1 to R10: a driver on duty, the server publishing to the app through the broker
+@RunWith(RobolectricTestRunner.class)
+public class RostersTest {
+
+    static final String CAB = "KA01AB1234";
+    static final String DRIVER = "9876543210";
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+    private final SharedPreferences lists = app.getSharedPreferences("EMPLIST", 0);
+
+    @Before
+    public void onDutyAndConnected() throws Exception {
+        Host.backend();
+        Broker.start(app);
+        // the device's part: every sound plays for half a second
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+        // what login (A3) and duty (A9) leave behind
+        prefs.edit().putBoolean("firstdetailssent", true).putString("LastDriver", DRIVER).putString("Drivercurrentlylogin", "17")
+                .putString("dname", "Ravi").putString("OFFDUTY", "NO").putString("cabnod", CAB).commit();
+        MqttTest.launchConnected(app);
+    }
+
+    static String guest(String rdid, String name) {
+        return "{\"Add\":\"" + name + " street\",\"ExpectedPickTime\":\"09:30\",\"PickDate\":\"17 Dec 26\",\"RDID\":\"" + rdid
+                + "\",\"EN\":\"" + name + "\",\"DAdd\":\"Office\",\"EPhoto\":\"\",\"ERadius\":\"200\",\"EGender\":\"F\","
+                + "\"EmpLatLng\":\"12.97,77.59\",\"Location\":\"Area\",\"EMPStatus\":\"1\",\"TagID\":\"T" + rdid + "\",\"OTP\":\"1234\"}";
+    }
+
+    static String roster(String rid, String rs, String startTime, String... guests) {
+        return "{\"msg\":{\"SGUID\":\"G" + rid + "\",\"Roster\":[{\"Date\":\"17 Dec 26\",\"Type\":\"ROS\",\"RouteType\":\"PICK\","
+                + "\"D\":17,\"M\":12,\"Y\":2026,\"OID\":7,\"RID\":" + rid + ",\"CRID\":\"C1\",\"SID\":3,\"WnMAutoMins\":5,"
+                + "\"WnMTimerMins\":5,\"RNo\":\"R" + rid + "\",\"StartTime\":\"" + startTime + "\",\"Corporate\":\"Acme\","
+                + "\"DriverMob\":\"" + DRIVER + "\",\"ShiftRollover\":\"N\",\"CorpLoc\":\"12.98,77.60\",\"Vendor\":\"V1\","
+                + "\"AcceptTimerMins\":\"1\",\"Vehicle\":\"" + CAB + "\",\"VehicleCapacity\":4,\"VehicleType\":\"Sedan\","
+                + "\"VehicleTag\":\"T\",\"IsGaurdRoute\":\"N\",\"ETA\":\"12/17/2026 9:00:00 AM\",\"GuestCount\":" + guests.length
+                + ",\"ManualPick\":\"N\",\"Mode\":\"A\",\"Corp_Radius\":\"300\",\"RS\":" + rs + ",\"RST\":0,\"Guests\":["
+                + String.join(",", guests) + "]}]}}";
+    }
+
+    static String now(long minutesAgo) {
+        return new SimpleDateFormat("dd/MM/yyyy HH:mm").format(new Date(System.currentTimeMillis() - minutesAgo * 60000));
+    }
+
+    // The server assigns a roster on the subscribed topic until the app has stored it
+    private void assign(String rid, String rs, String startTime, String... guests) throws Exception {
+        MqttTest.publishUntil("ER/IN/V/" + CAB + "/MOB/server/Suno/ROS", roster(rid, rs, startTime, guests),
+                () -> lists.getString("ROSList", "").contains("\"RID\":\"" + rid + "\""));
+    }
+
+    private java.util.List<HashMap<String, Object>> rosters() {
+        return new Gson().fromJson(lists.getString("ROSList", "[]"), new TypeToken<java.util.List<HashMap<String, Object>>>() {}.getType());
+    }
+
+    private static String rowText(RecyclerView list, int row) {
+        shadowOf(Looper.getMainLooper()).idle();
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        return ((TextView) list.getChildAt(row).findViewById(R.id.statustx)).getText().toString();
+    }
+
+    // A finger's tap on a list row
+    static void tap(RecyclerView list, int row) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        View child = list.getChildAt(row);
+        float x = child.getLeft() + 5, y = child.getTop() + 5;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private Activity openRoster(String rid) throws Exception {
+        Activity routes = Robolectric.buildActivity(GetAllRouteInformation.class).setup().get();
+        RecyclerView list = (RecyclerView) routes.findViewById(R.id.rosterlist);
+        for (int row = 0; row < list.getAdapter().getItemCount(); row++) {
+            if (rosters().get(row).get("RID").equals(rid)) {
+                tap(list, row);
+            }
+        }
+        Activity employees = Host.next(routes);
+        assertEquals(CustomizedListView.class, employees.getClass());
+        return employees;
+    }
+
+    private static String employeeState(Activity employees, int row) {
+        ListView list = (ListView) employees.findViewById(R.id.employeelist);
+        View view = list.getAdapter().getView(row, null, list);
+        return ((TextView) view.findViewById(R.id.corporate)).getText().toString();
+    }
+
+    private static void chooseAction(Activity employees, int row, int action) {
+        ListView list = (ListView) employees.findViewById(R.id.employeelist);
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        AlertDialog actions = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(actions).clickOnItem(action);
+    }
+
+    @Test
+    public void assignedRosterIsListedWithHistoryAndAutoRejectedWhenCountdownEnds() throws Exception {
+        Activity routes = Robolectric.buildActivity(GetAllRouteInformation.class).setup().get();
+        RecyclerView list = (RecyclerView) routes.findViewById(R.id.rosterlist);
+        assign("42", "2", now(-60), guest("501", "Asha"));
+        assertEquals(1, new NotificationDatabase(app).getData().size());
+        assertFalse(shadowOf((NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty());
+        assertTrue(Broker.sent("/ROS/DRV/Rcvd").contains("\"Veh\":\"" + new FindIMEI().getimei(app) + "\""));
+
+        Host.until(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals("PENDING", rowText(list, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(65));
+        assertEquals("AutoRejected", rosters().get(0).get("Status"));
+        assertEquals("AUTO-REJECTED", rowText(list, 0));
+    }
+
+    @Test
+    public void twoRostersBindTheirOwnRows() throws Exception {
+        assign("42", "1", now(-60), guest("501", "Asha"));
+        assign("43", "2", now(-90), guest("502", "Bala"));
+        RecyclerView list = (RecyclerView) Robolectric.buildActivity(GetAllRouteInformation.class).setup().get()
+                .findViewById(R.id.rosterlist);
+        assertEquals("ACCEPTED", rowText(list, 0));
+        assertEquals("PENDING", rowText(list, 1));
+    }
+
+    @Test
+    public void openedRosterListsEmployeesMarksPickedAndDropAllCloses() throws Exception {
+        assign("42", "1", now(-60), guest("501", "Asha"), guest("502", "Bala"));
+        Activity employees = openRoster("42");
+        assertEquals("1", rosters().get(0).get("RST"));
+        assertEquals("42", prefs.getString("openrid", ""));
+        assertEquals(2, ((ListView) employees.findViewById(R.id.employeelist)).getCount());
+
+        chooseAction(employees, 0, 0);
+        Host.until(() -> employeeState(employees, 0).equals("Picked"));
+
+        employees.findViewById(R.id.dropall).performClick();
+        Host.until(employees::isFinishing);
+        assertTrue(rosters().isEmpty());
+    }
+
+    @Test
+    public void callsShowServerAnswerAndBridgeStatusDrivesDialog() throws Exception {
+        assign("42", "1", now(-60), guest("505", "Asha"));
+        Activity employees = openRoster("42");
+        chooseAction(employees, 0, 3);
+        assertEquals("Calling employee 505 of roster 42.", Host.dialogText());
+        chooseAction(employees, 0, 4);
+        assertEquals("Calling the QRT desk for roster 42.", Host.dialogText());
+
+        String imei = new FindIMEI().getimei(app);
+        MqttTest.publishUntil("ER/IN/V/" + CAB + "/MOB/" + imei + "/Suno/ROS/DRV/CALL", "{\"msg\":{\"Call_id\":\"C9\",\"Seq\":\"1\"}}",
+                () -> "C9".equals(prefs.getString("CallerID", "")));
+        MqttTest.publishUntil("ER/IN/B/C9/PBX/1/Bolo", "{\"a\":\"Talking\",\"b\":\"Talking\",\"id\":\"C9\",\"cid\":\"7\"}",
+                () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                        && ShadowDialog.getLatestDialog().findViewById(R.id.name2) != null);
+        Dialog call = ShadowDialog.getLatestDialog();
+        assertEquals("Ravi", ((TextView) call.findViewById(R.id.name2)).getText().toString());
+        MqttTest.publishUntil("ER/IN/B/C9/PBX/1/Bolo", "{\"a\":\"Disconnected\",\"b\":\"Disconnected\",\"id\":\"C9\",\"cid\":\"7\"}",
+                () -> {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+                    return !call.isShowing();
+                });
+    }
+
+    @Test
+    public void cancelledAddedAndRemovedEmployeesShowInOpenList() throws Exception {
+        assign("42", "1", now(-60), guest("501", "Asha"), guest("502", "Bala"));
+        Activity employees = openRoster("42");
+        chooseAction(employees, 1, 0);
+        Host.until(() -> employeeState(employees, 1).equals("Picked"));
+
+        MqttTest.publishUntil("ER/IN/V/" + CAB + "/MOB/server/Suno/EmpStatus",
+                "{\"msg\":{\"RID\":\"42\",\"OID\":\"7\",\"Seq\":\"2\",\"Status\":\"Cancelled\",\"RDID\":\"502\",\"CMD\":\"EmpStatus\"}}",
+                () -> employeeState(employees, 1).equals("Pending"));
+        assertTrue(shadowOf((NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE)).getNotification(1001)
+                .extras.getString("android.text").contains("BALA has cancelled the trip."));
+
+        ListView list = (ListView) employees.findViewById(R.id.employeelist);
+        MqttTest.publishUntil("ER/IN/V/" + CAB + "/MOB/server/Suno/UpdateEmp",
+                "{\"updateempmsg\":{\"Roster\":{\"RID\":\"42\",\"OID\":\"7\",\"Sequence\":\"3\",\"Action\":\"Add\",\"Guests\":["
+                        + guest("503", "Chitra").replace("12.97,77.59", "") + "]}}}",
+                () -> list.getCount() == 3);
+        MqttTest.publishUntil("ER/IN/V/" + CAB + "/MOB/server/Suno/UpdateEmp",
+                "{\"updateempmsg\":{\"Roster\":{\"RID\":\"42\",\"OID\":\"7\",\"Sequence\":\"1\",\"Action\":\"Delete\",\"Guests\":["
+                        + "{\"RDID\":\"501\"},{\"RDID\":\"503\"}]}}}",
+                () -> list.getCount() == 1);
+        assertEquals("Bala", ((Map<?, ?>) new Gson().fromJson(lists.getString("EMPList42", ""), java.util.List.class).get(0)).get("EN"));
+    }
+
+    @Test
+    public void reassignedRosterLeavesTheList() throws Exception {
+        assign("42", "1", now(-60), guest("501", "Asha"));
+        Activity routes = Robolectric.buildActivity(GetAllRouteInformation.class).setup().get();
+        RecyclerView list = (RecyclerView) routes.findViewById(R.id.rosterlist);
+        MqttTest.publishUntil("ER/IN/V/" + CAB + "/MOB/server/Suno/OMGR/ScheduleCancle",
+                "{\"RID\":\"42\",\"OID\":\"7\",\"MsgGUID\":\"M1\",\"Action\":\"ScheduleCancle\"}",
+                () -> list.getAdapter().getItemCount() == 0);
+        assertTrue(rosters().isEmpty());
+    }
+
+    // the host's part: the service MainActivity asked for, as the platform would start it
+    private void startAutoEnd() {
+        Robolectric.buildService(CheckForAutoEndRoster.class,
+                new Intent(app, CheckForAutoEndRoster.class).setAction("ACTION_START_FOREGROUND_SERVICE")).create().startCommand(0, 1);
+    }
+
+    @Test
+    public void autoEndEndsLongStartedRosterAndClearsStalePending() throws Exception {
+        assign("42", "1", now(300), guest("501", "Asha"));
+        assign("43", "1", now(250), guest("502", "Bala"));
+        openRoster("42");
+        openRoster("43");
+        assign("44", "2", now(-60), guest("503", "Chitra"));
+        // the pending roster was assigned 2 hours ago
+        java.util.List<HashMap<String, Object>> stored = rosters();
+        stored.get(2).put("AssignmentTime", now(120));
+        lists.edit().putString("ROSList", new Gson().toJson(stored)).commit();
+
+        Broker.received.clear();
+        startAutoEnd();
+        Host.until(() -> rosters().isEmpty(), 15);
+        assertTrue(Broker.sent("/42/ROS/DRV/End").contains("\"Status\":\"End\""));
+        assertTrue(Broker.sent("/43/ROS/DRV/End").contains("\"Status\":\"End\""));
+        assertTrue(Broker.sent("/GET/GetWork").contains("GetWork"));
+        assertFalse(new NotificationDatabase(app).getData().get(0).get("EndActioned").isEmpty());
+        assertEquals("", prefs.getString("openrid", ""));
+    }
+
+    @Test
+    public void historyListsRostersAndShowsDetails() throws Exception {
+        org.robolectric.android.controller.ActivityController<NotificationHistory> controller =
+                Robolectric.buildActivity(NotificationHistory.class).setup();
+        RecyclerView list = (RecyclerView) controller.get().findViewById(R.id.listviewnotification);
+        assign("42", "1", now(-60), guest("501", "Asha"));
+        new NotificationDatabase(app).UpdateAcceptStatus("42");
+        controller.pause().resume();
+        assertEquals(1, list.getAdapter().getItemCount());
+
+        tap(list, 0);
+        Host.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.accepttext) != null);
+        Dialog details = ShadowDialog.getLatestDialog();
+        assertTrue(details.isShowing());
+        assertEquals(View.VISIBLE, details.findViewById(R.id.Acceptview).getVisibility());
+        assertFalse(((TextView) details.findViewById(R.id.accepttext)).getText().toString().isEmpty());
+    }
+
+    @Test
+    public void spotFormAndGetWorkPublish() throws Exception {
+        Activity spot = Robolectric.buildActivity(SpotRosterForm.class).setup().get();
+        ((TextView) spot.findViewById(R.id.Type)).setText("one");
+        ((TextView) spot.findViewById(R.id.values)).setText("2");
+        ((TextView) spot.findViewById(R.id.values2)).setText("3");
+        spot.findViewById(R.id.proceed).performClick();
+        assertTrue(Broker.sent("/DRV/AutoRejected").contains("\"CMD\":\"NotAccept\""));
+
+        Activity home = Robolectric.buildActivity(HomeScreenActivity.class).setup().get();
+        home.findViewById(R.id.getwork).performClick();
+        Activity getWork = Host.next(home);
+        assertEquals("Ravi", ((TextView) getWork.findViewById(R.id.nameedittext)).getText().toString());
+        getWork.findViewById(R.id.accepttext).performClick();
+        assertTrue(Broker.sent("/Bolo/FREE/GET/GetWork").contains("\"DriverMob\":\"" + DRIVER + "\""));
+    }
+}
