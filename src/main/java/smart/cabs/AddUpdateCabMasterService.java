@@ -194,7 +194,7 @@ public class AddUpdateCabMasterService {
             JSONObject json = new JSONObject();
             JSONObject msg = new JSONObject();
             // "-1" stands in for a missing current OID or open RID when building the topic.
-            String OID = sharedpreferences.getString("CurrentOID", "-1");
+            String OID = sharedpreferences.getString("openoid", "-1");
             String RID = sharedpreferences.getString("openrid", "-1");
 
             String cabno = sharedpreferences.getString("cabnod", "00000000000");

@@ -113,6 +113,12 @@ public class AddUpdateDriverRoasterStatusService {
 					editor.putString("opensid",SID);
 					editor.putString("openrid",RID);
 					editor.putString("openoid",OID);
+					// what the trip services read while the roster runs: its type, its office
+					// and the distance count
+					editor.putString("TYPE", datatemp.get("ROSTERTYPE").toString());
+					editor.putString("CurrentOffLat", datatemp.get("Latitude").toString());
+					editor.putString("CurrentOffLng", datatemp.get("Longitude").toString());
+					editor.putString("AddDis", "Add");
 					
 					CustomizedListView.autoCalled =false;
 				// toString() works whatever type Gson produced for PickOrDrop.

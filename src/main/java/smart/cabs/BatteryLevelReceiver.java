@@ -82,7 +82,7 @@ public class BatteryLevelReceiver extends BroadcastReceiver{
 			SharedPreferences pref = PreferenceManager
 					.getDefaultSharedPreferences(context);
 			cal = Calendar.getInstance();
-			String CurrentOID = pref.getString("CurrentOID", "");
+			String CurrentOID = pref.getString("openoid", "");
 			String rideID = pref.getString("openrid", "");
 			// Twelve digits with a two-digit year, no separators, in the device's local time.
 			SimpleDateFormat fmt = new SimpleDateFormat("ddMMyyHHmmss");

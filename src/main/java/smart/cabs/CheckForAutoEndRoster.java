@@ -525,8 +525,8 @@ public class CheckForAutoEndRoster extends Service {
         JSONObject jsonObj = new JSONObject();
         JSONObject jsonObject = new JSONObject();
 
-        String oid = affectPrefs.getString("CurrentOID", "");
-        String sid = affectPrefs.getString("CurrentSID", "");
+        String oid = affectPrefs.getString("openoid", "");
+        String sid = affectPrefs.getString("opensid", "");
 
         //------------------------------------------------------------LOCATION------------------------------------------------------------
         String currentloc = affectPrefs.getString("MyLocation", "");

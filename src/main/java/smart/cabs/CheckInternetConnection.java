@@ -173,7 +173,7 @@ public class CheckInternetConnection {
 			defaultTopic = new DefaultTopicforK3(context);
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 			cal = Calendar.getInstance();
-			String OID = prefs.getString("CurrentOID","");
+			String OID = prefs.getString("openoid","");
 			String ROID = prefs.getString("openrid","");
 			// Twelve digits with no separators: two each for day, month, year, hour, minute and
 			// second.

@@ -261,7 +261,7 @@ public class KidharwithAdddistanceService extends Service implements LocationLis
                 try{
                         // While a roster is still executing, destruction reconnects the location
                         // client instead of tearing it down, and the timer is left running.
-                        boolean retrieveable = sP.getBoolean("IsRosterExecuting", false);
+                        boolean retrieveable = sP.getBoolean("isRosterOpened", false);
 
                         if(retrieveable==false) {
                                 tGoogleApiClient.disconnect();
@@ -421,7 +421,7 @@ public class KidharwithAdddistanceService extends Service implements LocationLis
                                 updateUI();
 
                                 SharedPreferences prefs2 = PreferenceManager.getDefaultSharedPreferences(KidharwithAdddistanceService.this);
-                                boolean test = prefs2.getBoolean("IsRosterExecuting", false);
+                                boolean test = prefs2.getBoolean("isRosterOpened", false);
                         // The office geofence is evaluated only while a roster is executing, and
                         // only on fixes taken while "WAIT" is 0.
                         if (test == true) {
@@ -546,7 +546,7 @@ public class KidharwithAdddistanceService extends Service implements LocationLis
                                                                SharedPreferences sprefer = PreferenceManager.getDefaultSharedPreferences(this);
                                                          String isBattry = sprefer.getString("Isbatteryconnected", this.isBattry);
                                              String LoginId = sprefer.getString("handle", "");
-                                                         String OpenedOID = sprefer.getString("CurrentOID","");
+                                                         String OpenedOID = sprefer.getString("openoid","");
                                                          String OpenedRID = sprefer.getString("openrid","");
                                                          String DriverMobile = sprefer.getString("LastDriver","0000000000");
 
@@ -661,7 +661,7 @@ public class KidharwithAdddistanceService extends Service implements LocationLis
         }
 
         private void publishkidhar(String client,Context context,String message,String CLIENTid) {
-                String AreaID = sP.getString("CurrentOID", "");
+                String AreaID = sP.getString("openoid", "");
                 String RosterID = sP.getString("openrid","");
                 cal = Calendar.getInstance();
                 SimpleDateFormat sdf = new SimpleDateFormat("HHmmss");
@@ -700,13 +700,13 @@ public class KidharwithAdddistanceService extends Service implements LocationLis
 
         };
         /**
-         * Keeps the location client in step with "IsRosterExecuting". While a roster runs, the
+         * Keeps the location client in step with "isRosterOpened". While a roster runs, the
          * client is built on first need or reconnected if dropped, with a fresh request each time.
          * Otherwise an existing client is disconnected.
          */
         private void CheckIfGoogleApiConnected()
         {
-                boolean retrieveable = sP.getBoolean("IsRosterExecuting", false);
+                boolean retrieveable = sP.getBoolean("isRosterOpened", false);
                 if (retrieveable) {
 
                         if (null != tGoogleApiClient) {
@@ -749,7 +749,7 @@ public class KidharwithAdddistanceService extends Service implements LocationLis
                 editor = sP.edit();
                 waitpref =  getSharedPreferences("Wait", 0);
 
-                boolean retrieveable = sP.getBoolean("IsRosterExecuting", false);
+                boolean retrieveable = sP.getBoolean("isRosterOpened", false);
                 if (retrieveable) {
                         createLocationRequest();
                         tGoogleApiClient = new GoogleApiClient.Builder(this)
@@ -814,7 +814,7 @@ public class KidharwithAdddistanceService extends Service implements LocationLis
         public void CheckGeoOffice() {
                 try {
 
-                        RID_ = sP.getString("CurrentRID", "");
+                        RID_ = sP.getString("openrid", "");
 
                         employeeList = new ArrayList<HashMap<String, String>>();
                         prefrences = context.getSharedPreferences("EMPLIST", 0);
@@ -894,6 +894,7 @@ public class KidharwithAdddistanceService extends Service implements LocationLis
                                                 if(!sP.getBoolean(RID_+"OFFREACHEDIN",false)) {
                                                         publishforofficegeoin(context);
                                                         this.editor.putBoolean(RID_+"OFFREACHEDIN", true);
+                                                        this.editor.commit();
                                                 }
                                         }
                                 }
@@ -964,8 +965,8 @@ public class KidharwithAdddistanceService extends Service implements LocationLis
                 JSONObject json = new JSONObject();
                 JSONObject jT = new JSONObject();
 
-                String SID = sprefer.getString("CurrentSID","");
-                String OID = sprefer.getString("CurrentOID","");
+                String SID = sprefer.getString("opensid","");
+                String OID = sprefer.getString("openoid","");
                 String LL = sprefer.getString("MyLocation","");
                 String[] temp;
                 String delimiter = ",";
@@ -1051,8 +1052,8 @@ public class KidharwithAdddistanceService extends Service implements LocationLis
                 JSONObject json = new JSONObject();
                 JSONObject jT = new JSONObject();
 
-                String SID = sprefer.getString("CurrentSID","");
-                String OID = sprefer.getString("CurrentOID","");
+                String SID = sprefer.getString("opensid","");
+                String OID = sprefer.getString("openoid","");
                 String LL = sprefer.getString("MyLocation","");
                 String[] temp;
                 String delimiter = ",";

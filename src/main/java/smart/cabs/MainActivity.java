@@ -175,6 +175,8 @@ public class MainActivity extends FragmentActivity
             CreateMqttClientId();
             PublishBack publishBack = new PublishBack();
             publishBack.onCreate(this,false);
+            // the daily com.smart.action alarm that restarts the MQTT service (AlarmReceiver2)
+            updateApp();
 
             setMapSettings();
             k3Topic=new DefaultTopicforK3(MainActivity.this);

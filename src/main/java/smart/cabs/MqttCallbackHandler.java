@@ -249,7 +249,7 @@ public class MqttCallbackHandler implements MqttCallback {
         } else if (topic.contains("ER/IN/V/" + cabnumber + "/MOB/" + IMEI + "/Suno")
                 && topic.contains("ROS/DRV/CALL") && data.contains("Call_id")) {
 
-            boolean IsRosterExecuting = prefs.getBoolean("IsRosterExecuting", false);
+            boolean IsRosterExecuting = prefs.getBoolean("isRosterOpened", false);
             GetCalledID(data);
 
         } else if (topic.contains("/PBX/")) {

@@ -48,7 +48,7 @@ public class PostExecutedDataFromDatabase {
 
 		String cabNod = prefs.getString("cabnod", "");
 		Calendar c = Calendar.getInstance();
-		String oid = prefs.getString("CurrentOID", "");
+		String oid = prefs.getString("openoid", "");
 		String rid = prefs.getString("openrid", "");
 		String lastDriver = prefs.getString("LastDriver", "0000000000");
 

@@ -254,7 +254,7 @@ public class PublishBack {
 
 				String cabNod = prefs.getString("cabnod", "");
 				// Defaults here are "-1", while the Kidhar bulk path uses "".
-				String oid = prefs.getString("CurrentOID", "-1");
+				String oid = prefs.getString("openoid", "-1");
 				String rid = prefs.getString("openrid", "-1");
 				String lastDriver = prefs.getString("LastDriver", "0000000000");
 
@@ -323,7 +323,7 @@ public class PublishBack {
 
 			if (!kidharDataList.isEmpty()) {
 
-				String oid = prefs.getString("CurrentOID", "");
+				String oid = prefs.getString("openoid", "");
 				String rid = prefs.getString("openrid", "");
 				String lastDriver = prefs.getString("LastDriver", "0000000000");
 
@@ -343,7 +343,7 @@ public class PublishBack {
 
 			String cabNod = prefs.getString("cabnod", "");
 
-			String oid = prefs.getString("CurrentOID", "");
+			String oid = prefs.getString("openoid", "");
 			String rid = prefs.getString("openrid", "");
 
 			DefaultTopicforK3 defaultTopicforK3 = new DefaultTopicforK3(context);

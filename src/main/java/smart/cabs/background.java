@@ -221,7 +221,7 @@ public class background extends Service implements
         editor = sP.edit();
         sguidFetcher = new GetSGUID();
         KidharDB = new NewKidharDatabase(context);
-        sP.getString("CurrentOID", "");
+        sP.getString("openoid", "");
         sP.getString("openrid", "");
         handler.postDelayed(pollTask, INTERVAL);
         // The location client is built and connected once per service instance. Later START
@@ -287,7 +287,7 @@ public class background extends Service implements
         try {
             // While a roster is executing the service keeps location running by reconnecting
             // instead of disconnecting and stopping the timer.
-            if(!sP.getBoolean("IsRosterExecuting",false))
+            if(!sP.getBoolean("isRosterOpened",false))
             {
                 mGoogleApiClient.disconnect();
                 timer.cancel();
@@ -335,10 +335,10 @@ public class background extends Service implements
         // 20 m/s becomes 72 km/h, which is above the default HighSpeed of 70 and below the default
         // VeryHighSpeed of 80.
         Speed = (float) (((mCurrentLocation.getSpeed())*3600) / 1000);
-        String oid = sP.getString("CurrentOID", "");
+        String oid = sP.getString("openoid", "");
         String sid = sP.getString("openrid", "");
 
-        if (sP.getBoolean("IsRosterExecuting",false)) {
+        if (sP.getBoolean("isRosterOpened",false)) {
             float highspeed = sP.getFloat("HighSpeed",70f);
             float veryhighspeed = sP.getFloat("VeryHighSpeed",80f);
             // Both comparisons are strict, so a speed exactly equal to either threshold raises no
@@ -374,15 +374,16 @@ public class background extends Service implements
         sharedPreferencesEditor.putString("Myspeed", spedd);
         sharedPreferencesEditor.commit();
         LastLocationObject.SetLocation(longi + "," + lati, accu, bea, spedd);
-        // FORMAT_MINUTES gives "degrees:minutes.fraction". Dropping the colon and cutting at the
-        // dot leaves degrees and whole minutes as one number. For example, longitude 77.5946
-        // becomes "77:35.676", then "7735" and 7735, and latitude 12.9716 becomes 1258.
+        // FORMAT_MINUTES gives "degrees:minutes.fraction" (whole minutes have no fraction, and
+        // some locales write a comma). Dropping the colon and cutting at the decimal mark leaves
+        // degrees and whole minutes as one number. For example, longitude 77.5946 becomes
+        // "77:35.676", then "7735" and 7735, and latitude 12.9716 becomes 1258.
         String l = Location.convert(mCurrentLocation.getLongitude(), Location.FORMAT_MINUTES);
         String lat = Location.convert(mCurrentLocation.getLatitude(), Location.FORMAT_MINUTES);
         String slrscn1 = l.replaceAll(":", "");
         String slrscn2 = lat.replaceAll(":", "");
-        String slrs1 = slrscn1.substring(0, slrscn1.indexOf("."));
-        String slrs2 = slrscn2.substring(0, slrscn2.indexOf("."));
+        String slrs1 = slrscn1.split("[.,]")[0];
+        String slrs2 = slrscn2.split("[.,]")[0];
         int slrint1 = Integer.parseInt(slrs1);
         int slrint2 = Integer.parseInt(slrs2);
         // Adding 1 moves each axis up one whole minute. With the numbers above the key is
@@ -537,7 +538,7 @@ public class background extends Service implements
                 JSONObject jsonObjLocation = new JSONObject();
                 String checkinternet = "0";
                 checkinternet = sP.getString("Isbatteryconnected", isBattry);
-                String OID = sP.getString("CurrentOID", "");
+                String OID = sP.getString("openoid", "");
                 String SID = sP.getString("openrid", "");
                 String DriverMobile = sP.getString("LastDriver","0000000000");
                 kilometreDatabase = new KilometreDatabase(context);
@@ -796,7 +797,7 @@ public class background extends Service implements
     }
 
     private void publishkidhar(String clientHandle, Context con, String msg, String id) {
-        String OID = sP.getString("CurrentOID", "");
+        String OID = sP.getString("openoid", "");
         String SID = sP.getString("openrid", "");
         System.out.println("OIDRID " +OID+ " ?? " +SID+ "topic");
         calendar = Calendar.getInstance();

@@ -45,7 +45,7 @@ import org.json.JSONObject;
 
 /**
  * Foreground service that sends an ETA request over the MQTT connection stored under "handle". It
- * runs only while the "IsRosterExecuting" preference is true. Two paths trigger it: a 30 s handler
+ * runs only while the "isRosterOpened" preference is true. Two paths trigger it: a 30 s handler
  * loop and fused location updates.
  */
 public class backgroundETA extends Service implements LocationListener, GoogleApiClient.ConnectionCallbacks,
@@ -140,33 +140,36 @@ public class backgroundETA extends Service implements LocationListener, GoogleAp
         imei = imeiFinder.getimei(this);
 
         // Reposts itself every 30000 ms. It is first posted in startforgroundservice and removed
-        // in stopForegroundService.
-        runnable = new Runnable(){
-            public void run() {
+        // in stopForegroundService, so both runnables are made once: a STOP command must remove
+        // the ones that were posted.
+        if (runnable == null) {
+            runnable = new Runnable(){
+                public void run() {
 
-            Log.d("LocationActivitybackgroundETA", "Firing onLocationChanged..............................................");
+                Log.d("LocationActivitybackgroundETA", "Firing onLocationChanged..............................................");
 
-                mLastUpdateTime = DateFormat.getTimeInstance().format(new Date());
+                    mLastUpdateTime = DateFormat.getTimeInstance().format(new Date());
 
-                prefrences = PreferenceManager.getDefaultSharedPreferences(backgroundETA.this);
-                if(prefrences.getBoolean("IsRosterExecuting",false)) {
-                    updateUI();
+                    prefrences = PreferenceManager.getDefaultSharedPreferences(backgroundETA.this);
+                    if(prefrences.getBoolean("isRosterOpened",false)) {
+                        updateUI();
 
+                    }
+
+
+
+                    handler.postDelayed(this, 30000);
                 }
+            };
 
-
-
-                handler.postDelayed(this, 30000);
-            }
-        };
-
-        // Only reposts itself every 5000 ms and does no other work.
-        runnableTenMin = new Runnable() {
-            @Override
-            public void run() {
-                handlerTenMin.postDelayed(this, 5000);
-            }
-        };
+            // Only reposts itself every 5000 ms and does no other work.
+            runnableTenMin = new Runnable() {
+                @Override
+                public void run() {
+                    handlerTenMin.postDelayed(this, 5000);
+                }
+            };
+        }
 
         try {
             pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
@@ -409,7 +412,7 @@ public class backgroundETA extends Service implements LocationListener, GoogleAp
 
 
         prefrences = PreferenceManager.getDefaultSharedPreferences(this);
-        if (prefrences.getBoolean("IsRosterExecuting", false)) {
+        if (prefrences.getBoolean("isRosterOpened", false)) {
             updateUI();
         }
         // While firsttym is true, locTenMinBefore follows every new location.

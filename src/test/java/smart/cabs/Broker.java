@@ -40,6 +40,8 @@ final class Broker {
             client.subscribe("ER/#", 2, (topic, message) -> received.add(topic + " " + message));
         }
         received.clear();
+        device = new FindIMEI().getimei(app);
+        cab = "";
         MqttService service = Robolectric.buildService(MqttService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MqttService.class),
                 service.onBind(new Intent(app, MqttService.class)));
@@ -49,9 +51,17 @@ final class Broker {
         client.publish(topic, new MqttMessage(payload.getBytes()));
     }
 
-    // What the app published on a topic containing this text, once it arrives
+    // This test's device and cab: apps of earlier tests in this JVM may still publish
+    static String device = "", cab = "";
+
+    static boolean ours(String message, String topicPart) {
+        return message.split(" ", 2)[0].contains(topicPart)
+                && (message.contains(device) || !cab.isEmpty() && message.contains(cab));
+    }
+
+    // What this test's app published on a topic containing this text, once it arrives
     static String sent(String topicPart) throws InterruptedException {
-        Host.until(() -> received.stream().anyMatch(m -> m.split(" ", 2)[0].contains(topicPart)));
-        return received.stream().filter(m -> m.split(" ", 2)[0].contains(topicPart)).findFirst().get();
+        Host.until(() -> received.stream().anyMatch(m -> ours(m, topicPart)));
+        return received.stream().filter(m -> ours(m, topicPart)).findFirst().get();
     }
 }

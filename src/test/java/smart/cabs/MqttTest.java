@@ -87,7 +87,7 @@ public class MqttTest {
 
         // PublishBack sends what is pending again (its first pass is 10 s after launch)
         Broker.received.clear();
-        Host.until(() -> Broker.received.stream().anyMatch(m -> m.contains("S42")), 20);
+        Host.until(() -> Broker.received.stream().anyMatch(m -> Broker.ours(m, "/DRV/End") && m.contains("S42")), 20);
 
         publishUntil("ER/IN/V/KA01AB1234/MOB/server/Suno/7/42/ROS/DRV/End", "{\"msg\":{\"SGUID\":\"S42\"}}",
                 () -> !outbox.getData().toString().contains("S42"));
@@ -100,13 +100,15 @@ public class MqttTest {
         Robolectric.buildActivity(LoginList.class).setup();
         SharedPreferences rosters = app.getSharedPreferences("EMPLIST", 0);
         rosters.edit().putString("ROSList", "[{\"RID\":\"42\",\"RST\":\"1\"}]").commit();
-        publishUntil("ER/IN/V/DRV/x/MOB/y/SER/Update/All", "{\"msg\":{\"latestVersion\":\"9.8\"}}", () -> updateBroadcast("98"));
+        // on this device's own update topic: apps of earlier tests in this JVM hear the one for all
+        String update = "ER/IN/V/DRV/x/MOB/" + Broker.device + "/SER/Update/" + Broker.device;
+        publishUntil(update, "{\"msg\":{\"latestVersion\":\"9.8\"}}", () -> updateBroadcast("98"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(null, ShadowDialog.getLatestDialog());
 
         // the roster is no longer started: the next update prompts
         rosters.edit().putString("ROSList", "[{\"RID\":\"42\",\"RST\":\"0\"}]").commit();
-        publishUntil("ER/IN/V/DRV/x/MOB/y/SER/Update/All", "{\"msg\":{\"latestVersion\":\"9.9\"}}",
+        publishUntil(update, "{\"msg\":{\"latestVersion\":\"9.9\"}}",
                 () -> ShadowDialog.getLatestDialog() != null);
         Dialog prompt = ShadowDialog.getLatestDialog();
         assertTrue(prompt.isShowing());

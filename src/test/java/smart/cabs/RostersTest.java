@@ -44,21 +44,29 @@ import com.google.gson.reflect.TypeToken;
 @RunWith(RobolectricTestRunner.class)
 public class RostersTest {
 
-    static final String CAB = "KA01AB1234";
+    // a cab of its own for each test: apps of earlier tests in this JVM stay subscribed to theirs
+    static String CAB;
     static final String DRIVER = "9876543210";
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
     private final SharedPreferences lists = app.getSharedPreferences("EMPLIST", 0);
 
     @Before
-    public void onDutyAndConnected() throws Exception {
+    public void startOnDuty() throws Exception {
+        onDutyAndConnected();
+    }
+
+    static void onDutyAndConnected() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
         Host.backend();
         Broker.start(app);
+        CAB = Broker.cab = "KA" + (100000 + new java.util.Random().nextInt(900000));
         // the device's part: every sound plays for half a second
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
         // what login (A3) and duty (A9) leave behind
-        prefs.edit().putBoolean("firstdetailssent", true).putString("LastDriver", DRIVER).putString("Drivercurrentlylogin", "17")
-                .putString("dname", "Ravi").putString("OFFDUTY", "NO").putString("cabnod", CAB).commit();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("firstdetailssent", true)
+                .putString("LastDriver", DRIVER).putString("Drivercurrentlylogin", "17").putString("dname", "Ravi")
+                .putString("OFFDUTY", "NO").putString("cabnod", CAB).commit();
         MqttTest.launchConnected(app);
     }
 
@@ -84,13 +92,15 @@ public class RostersTest {
     }
 
     // The server assigns a roster on the subscribed topic until the app has stored it
-    private void assign(String rid, String rs, String startTime, String... guests) throws Exception {
+    static void assign(String rid, String rs, String startTime, String... guests) throws Exception {
+        SharedPreferences lists = RuntimeEnvironment.getApplication().getSharedPreferences("EMPLIST", 0);
         MqttTest.publishUntil("ER/IN/V/" + CAB + "/MOB/server/Suno/ROS", roster(rid, rs, startTime, guests),
                 () -> lists.getString("ROSList", "").contains("\"RID\":\"" + rid + "\""));
     }
 
-    private java.util.List<HashMap<String, Object>> rosters() {
-        return new Gson().fromJson(lists.getString("ROSList", "[]"), new TypeToken<java.util.List<HashMap<String, Object>>>() {}.getType());
+    static java.util.List<HashMap<String, Object>> rosters() {
+        return new Gson().fromJson(RuntimeEnvironment.getApplication().getSharedPreferences("EMPLIST", 0).getString("ROSList", "[]"),
+                new TypeToken<java.util.List<HashMap<String, Object>>>() {}.getType());
     }
 
     private static String rowText(RecyclerView list, int row) {
@@ -114,7 +124,7 @@ public class RostersTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private Activity openRoster(String rid) throws Exception {
+    static Activity openRoster(String rid) throws Exception {
         Activity routes = Robolectric.buildActivity(GetAllRouteInformation.class).setup().get();
         RecyclerView list = (RecyclerView) routes.findViewById(R.id.rosterlist);
         for (int row = 0; row < list.getAdapter().getItemCount(); row++) {
