@@ -1,8 +1,10 @@
 /*
  * Stand-in for the app's backend, which cannot be had: the IDrivers SOAP service at
- * R.string.weburl (http://cabs.example/Drivers.svc), the driver photos, and the upload page
- * SaveDriverImage.aspx (https://upload.example). It keeps devices and drivers in memory and
- * answers every call from that state. Names reach this machine through stubs/hosts.
+ * R.string.weburl (http://cabs.example/Drivers.svc), the driver photos, the upload page
+ * SaveDriverImage.aspx (https://upload.example) and the receipt pages spot/BookingProofs.aspx
+ * (http://cabs.example) and DeleteProof.aspx (https://receipts.example). It keeps devices,
+ * drivers and receipts in memory and answers every call from that state. Names reach this machine
+ * through stubs/hosts.
  */
 package stubs;
 
@@ -51,6 +53,8 @@ public class Backend {
     public final Map<String, Driver> drivers = new ConcurrentHashMap<>();
     public final Map<String, String> devices = new ConcurrentHashMap<>();
     public final Map<String, byte[]> photos = new ConcurrentHashMap<>();
+    /** Receipts by their keys, OID-SID-RID-Y-M-D_receiptId: type, amount and photo. */
+    public final Map<String, Object[]> receipts = new ConcurrentHashMap<>();
     private final Random random = new Random();
     private int nextUid = 100;
     private HttpServer http;
@@ -101,6 +105,23 @@ public class Backend {
                 Map<String, byte[]> parts = multipart(exchange, body);
                 photos.put(new String(parts.get("FileName"), StandardCharsets.UTF_8), parts.get("uploadedfile"));
                 reply(exchange, 200, "text/plain", "1".getBytes(StandardCharsets.UTF_8));
+            } else if (path.equals("/spot/BookingProofs.aspx")) {
+                Map<String, byte[]> parts = multipart(exchange, body);
+                if (!parts.keySet().containsAll(java.util.Arrays.asList("Type", "Amount", "RKeys", "uploadedfile"))) {
+                    reply(exchange, 400, "text/plain", new byte[0]);
+                    return;
+                }
+                receipts.put(new String(parts.get("RKeys"), StandardCharsets.UTF_8).replace('$', '-'), new Object[]{
+                        new String(parts.get("Type"), StandardCharsets.UTF_8), new String(parts.get("Amount"), StandardCharsets.UTF_8),
+                        parts.get("uploadedfile")});
+                reply(exchange, 200, "text/plain", "1".getBytes(StandardCharsets.UTF_8));
+            } else if (path.equals("/DeleteProof.aspx")) {
+                Map<String, String> query = new LinkedHashMap<>();
+                for (String pair : exchange.getRequestURI().getRawQuery().split("&")) {
+                    query.put(pair.substring(0, pair.indexOf('=')), java.net.URLDecoder.decode(pair.substring(pair.indexOf('=') + 1), "UTF-8"));
+                }
+                boolean deleted = receipts.remove(query.get("RKeys")) != null;
+                reply(exchange, 200, "text/plain", (deleted ? "1" : "0").getBytes(StandardCharsets.UTF_8));
             } else if (path.startsWith("/DriverImage/") && photos.containsKey(path.substring(13))) {
                 reply(exchange, 200, "image/jpeg", photos.get(path.substring(13)));
             } else {

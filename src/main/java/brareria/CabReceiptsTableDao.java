@@ -147,7 +147,7 @@ public class CabReceiptsTableDao implements Dao<ReceiptInfo> {
 				String reimb=c.getString(c.getColumnIndex(CabReceiptsTable.DataColumns._type));
 				String total=c.getString(c.getColumnIndex(CabReceiptsTable.DataColumns._amount));
 				String imagepath=c.getString(c.getColumnIndex(CabReceiptsTable.DataColumns._imagepath));
-				item.setReceiptId(routeid);
+				item.setRouteId(routeid);
 				item.setReceiptId(receiptid);
 				item.setType(reimb);
 				item.setAmount(total);
@@ -175,7 +175,7 @@ public class CabReceiptsTableDao implements Dao<ReceiptInfo> {
 				String total=c.getString(c.getColumnIndex(CabReceiptsTable.DataColumns._amount));
 				String imagepath=c.getString(c.getColumnIndex(CabReceiptsTable.DataColumns._imagepath));
 				
-				item.setReceiptId(routeid1);
+				item.setRouteId(routeid1);
 				item.setReceiptId(receiptid);
 				item.setType(reimb);
 				item.setAmount(total);

@@ -296,7 +296,7 @@ public class HttpReceiptUpload {
 								.parseFloat(amount)));
 						
 						receiptinfo = new ReceiptInfo(routeId, UID, type, amount,renamedFile.getPath());
-						
+						app.getDataManager().insertReceiptData(receiptinfo);
 					}
 				}
 				

@@ -162,6 +162,7 @@ public class ReceiptForm extends AppCompatActivity implements SurfaceHolder.Call
 
         alertdialog = new AlertDialogBoxShown();
 
+        Id = getIntent().getStringExtra("ReceiptID");
         RID = getIntent().getStringExtra("RID");
         OID = getIntent().getStringExtra("OID");
         SID = getIntent().getStringExtra("SID");
@@ -239,10 +240,12 @@ public class ReceiptForm extends AppCompatActivity implements SurfaceHolder.Call
             @Override
             public void onClick(final View view)
             {
-                // Stops the running countdown and clears StopCount so any tick still queued hides
-                // the counter. After 1200 ms a fresh 5-second countdown starts and the camera is
-                // switched.
-                Count.cancel();
+                // Stops the running countdown, if one started, and clears StopCount so any tick
+                // still queued hides the counter. After 1200 ms a fresh 5-second countdown starts
+                // and the camera is switched.
+                if (Count != null) {
+                    Count.cancel();
+                }
                 StopCount = false;
 
                 new Handler().postDelayed(new Runnable()
@@ -270,7 +273,7 @@ public class ReceiptForm extends AppCompatActivity implements SurfaceHolder.Call
                 finish();
 
                 Intent intent2 = new Intent(ReceiptForm.this, Recieptlistscreentwo.class);
-                startActivity(intent);
+                startActivity(intent2);
                 finish();
             }
         });
@@ -506,7 +509,7 @@ public class ReceiptForm extends AppCompatActivity implements SurfaceHolder.Call
                         // The receipt is stored locally before the upload starts, so the record
                         // exists even if the upload is refused later.
                         data.insert("url", Id, Type, amountET.getText()
-                                .toString(), renamedFile.toString(), "fstrm", RID, "false", OID_, SID_, RID_, Y_, M_, D_, "NA", "");
+                                .toString(), renamedFile.toString(), "fstrm", RID, "false", OID, SID, RID, Y, M, D, "NA", "");
 
                         UploadFile(renamedFile.getPath());
                     } else {
@@ -560,7 +563,7 @@ public class ReceiptForm extends AppCompatActivity implements SurfaceHolder.Call
 
                         HttpReceiptUpload uploadimage = new HttpReceiptUpload();
                         uploadimage.onCreate("http://cabs.example/spot/BookingProofs.aspx", Id, Type, amount, renamedFile, ReceiptForm.this, fileInputStream,
-                                receiptImage, submit, RID, false, OID_, SID_, RID_, Y_, M_, D_);
+                                receiptImage, submit, RID, false, OID, SID, RID, Y, M, D);
 
 
                         // Once the upload is handed off, the form goes back to its starting state:

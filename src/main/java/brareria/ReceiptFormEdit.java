@@ -71,7 +71,23 @@ public class ReceiptFormEdit extends Activity {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.receipt_form);
-	
+		app = (ServiceProviderApp) getApplicationContext();
+		checkconnection = new CheckInternetConnection();
+		receiptImage = (ImageView) findViewById(R.id.showimage);
+		amountET = (EditText) findViewById(R.id.et_amount);
+		tv_amount = (TextView) findViewById(R.id.tv_amount);
+		submit = (Button) findViewById(R.id.sendinfo);
+		typeET = (Spinner) findViewById(R.id.receipttype);
+		array = getResources().getStringArray(R.array.ReceiptType);
+		dataAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, array);
+		typeET.setAdapter(dataAdapter);
+
+		// the receipt to edit and its roster's keys, as ReceiptListScreen hands them on
+		Id = getIntent().getStringExtra("ReceiptID");
+		routeId = getIntent().getStringExtra("RID");
+		Type = app.getDataManager().getReceiptData(Id).getType();
+		createImagePath();
+		getDataAccordingID(Id);
 	}
 	
 	/**
@@ -221,6 +237,10 @@ public class ReceiptFormEdit extends Activity {
 			FileInputStream finput=new FileInputStream(path);
 			submit.setClickable(false);
 			HttpReceiptUpload multipart = new HttpReceiptUpload();
+			Bundle keys = getIntent().getExtras();
+			multipart.onCreate("http://cabs.example/spot/BookingProofs.aspx", Id, Type, amountET.getText().toString(),
+					new File(path), this, finput, receiptImage, submit, routeId, true, keys.getString("OID"),
+					keys.getString("SID"), routeId, keys.getString("Y"), keys.getString("M"), keys.getString("D"));
 			
 			} catch (FileNotFoundException e) {
 

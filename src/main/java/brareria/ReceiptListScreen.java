@@ -16,12 +16,12 @@ import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
-import android.telephony.TelephonyManager;
 import android.text.InputFilter;
 import android.text.InputType;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -162,6 +162,14 @@ public class ReceiptListScreen extends Activity {
 		// "employeeDetails" extra.
 		employeeList = (ArrayList<HashMap<String, String>>) getIntent()
 				.getSerializableExtra("employeeDetails");
+		// the receipts of the open roster; a row opens the receipt to edit it
+		RouteId = pref.getString("openrid", "");
+		receiptList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				startActivity(receiptIntent(ReceiptFormEdit.class, adapter.getItem(position).getReceiptId()));
+			}
+		});
 
 		fi = new FindIMEI();
 		// idmap is static and rebuilt on every onCreate. getTypeID depends on it, so it needs this
@@ -252,25 +260,23 @@ public class ReceiptListScreen extends Activity {
 		return null;
 	}
 
-	// The receipt id is the device id followed by the current millis. Any failure, such as missing
-	// phone-state permission, is only logged and no form opens.
+	// The receipt id is the device id followed by the current millis.
 	public void addNewReceipt(View view) {
-		try {
-			TelephonyManager telephonyManager = (TelephonyManager) getApplicationContext()
-					.getSystemService(Context.TELEPHONY_SERVICE);
-			Calendar c = Calendar.getInstance();
+		startActivity(receiptIntent(ReceiptForm.class, fi.getimei(this) + Calendar.getInstance().getTimeInMillis()));
+	}
 
-			Intent intent = new Intent(ReceiptListScreen.this,
-					ReceiptForm.class);
-			Bundle bundle = new Bundle();
-			bundle.putString("ReceiptID",
-					telephonyManager.getDeviceId() + c.getTimeInMillis());
-			bundle.putString("RouteID", RouteId);
-			intent.putExtras(bundle);
-			startActivity(intent);
-		} catch (Exception e) {
-			e.printStackTrace();
+	// A receipt form for this roster: the receipt's id and the roster's keys, which each of its
+	// employees holds.
+	Intent receiptIntent(Class<?> form, String receiptId) {
+		Intent intent = new Intent(ReceiptListScreen.this, form);
+		Bundle bundle = new Bundle();
+		bundle.putString("ReceiptID", receiptId);
+		bundle.putString("RouteID", RouteId);
+		for (String key : new String[]{"RID", "OID", "SID", "Y", "M", "D"}) {
+			bundle.putString(key, employeeList.get(0).get(key));
 		}
+		intent.putExtras(bundle);
+		return intent;
 	}
 
 	// Does something only when offline: it shows the connection alert. When online it does

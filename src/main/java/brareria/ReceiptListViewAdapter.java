@@ -14,14 +14,15 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
 import smart.cabs.AlertDialogBoxShown;
 import smart.cabs.CheckInternetConnection;
-import smart.cabs.ObjectSerializer;
 import smart.cabs.R;
 import smart.cabs.ServiceProviderApp;
 
@@ -189,18 +190,11 @@ public class ReceiptListViewAdapter extends ArrayAdapter<ReceiptList> {
 					.getApplicationContext();
 
 			HttpReceiptDelete httpDeleteReceipt = new HttpReceiptDelete();
-			try {
-				// Two lookups: the value stored under "openrid" is itself the key of the
-				// serialized list. Only the first map in that list feeds proofData below.
-				emplList = (ArrayList<HashMap<String, String>>) ObjectSerializer
-						.deserialize(
-								pref.getString(pref.getString("openrid", ""),
-										""));
-			} catch (ClassNotFoundException e) {
-				e.printStackTrace();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
+			// The open roster's employees, each holding the roster's keys; the first feeds
+			// proofData below.
+			emplList = new Gson().fromJson(context.getSharedPreferences("EMPLIST", Context.MODE_PRIVATE)
+					.getString("EMPList" + pref.getString("openrid", ""), null),
+					new TypeToken<ArrayList<HashMap<String, String>>>() {}.getType());
 
 			// Format: OID-SID-RID-Y-M-D_receiptId
 			String proofData = emplList.get(0).get("OID") + "-"

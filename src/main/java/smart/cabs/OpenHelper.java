@@ -1,5 +1,7 @@
 package smart.cabs;
 
+import brareria.CabReceiptsTable;
+
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -43,10 +45,11 @@ public class OpenHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase database) {
-        // Creates the message, driver and deleted-attendant tables on first creation only.
+        // Creates the message, driver, deleted-attendant and receipt tables on first creation only.
         CheckMessageTable.onCreate(database);
         CheckDriverTable.onCreate(database);
         CheckDeletedAttendentTable.onCreate(database);
+        CabReceiptsTable.onCreate(database);
     }
 
     @Override

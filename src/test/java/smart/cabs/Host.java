@@ -25,6 +25,7 @@ final class Host {
         backend.drivers.clear();
         backend.devices.clear();
         backend.photos.clear();
+        backend.receipts.clear();
         return backend;
     }
 
