@@ -36,9 +36,8 @@ final class Broker {
             server = new Server();
             server.startServer(new MemoryConfig(props));
             client = new MqttClient("tcp://127.0.0.1:1883", "TestServer", new MemoryPersistence());
-            client.connect();
-            client.subscribe("ER/#", 2, (topic, message) -> received.add(topic + " " + message));
         }
+        connect();
         received.clear();
         device = new FindIMEI().getimei(app);
         cab = "";
@@ -47,7 +46,16 @@ final class Broker {
                 service.onBind(new Intent(app, MqttService.class)));
     }
 
+    // The broker may drop this client when the apps of earlier tests flood it: it comes back
+    private static void connect() throws Exception {
+        if (!client.isConnected()) {
+            client.connect();
+            client.subscribe("ER/#", 1, (topic, message) -> received.add(topic + " " + message));
+        }
+    }
+
     static void publish(String topic, String payload) throws Exception {
+        connect();
         client.publish(topic, new MqttMessage(payload.getBytes()));
     }
 
