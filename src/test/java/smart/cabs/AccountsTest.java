@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.Toolbar;
@@ -20,7 +19,6 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ListView;
 
-import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -123,9 +121,7 @@ public class AccountsTest {
         add.findViewById(R.id.newimage).performClick();
         Field callback = Addattendent.class.getDeclaredField("jpegCallback");
         callback.setAccessible(true);
-        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-        ((Camera.PictureCallback) callback.get(add)).onPictureTaken(jpeg.toByteArray(), null);
+        ((Camera.PictureCallback) callback.get(add)).onPictureTaken(Host.jpeg(), null);
         add.findViewById(R.id.upload).performClick();
         Host.until(() -> backend.photos.containsKey(MOBILE + ".jpg"));
 

@@ -53,6 +53,20 @@ final class Host {
         }
     }
 
+    // The host's part: a service as the platform starts it for the app's start action
+    static <T extends android.app.Service> T start(Class<T> service) {
+        return Robolectric.buildService(service, new Intent(org.robolectric.RuntimeEnvironment.getApplication(), service)
+                .setAction("ACTION_START_FOREGROUND_SERVICE")).create().startCommand(0, 1).get();
+    }
+
+    // The device's part: a camera frame
+    static byte[] jpeg() {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        android.graphics.Bitmap.createBitmap(64, 64, android.graphics.Bitmap.Config.ARGB_8888)
+                .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        return out.toByteArray();
+    }
+
     // The text of the last dialog message shown, once one shows
     static String dialogText() throws InterruptedException {
         until(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog

@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -21,7 +20,6 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -60,12 +58,6 @@ public class ReceiptsTest {
         assertEquals(ReceiptListScreen.class, receipts.getClass());
     }
 
-    private static byte[] jpeg() {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        return out.toByteArray();
-    }
-
     private Activity newReceipt() throws Exception {
         ((ReceiptListScreen) receipts).addNewReceipt(null);
         Activity form = Host.next(receipts);
@@ -87,7 +79,7 @@ public class ReceiptsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
         Field callback = ReceiptForm.class.getDeclaredField("jpegCallback");
         callback.setAccessible(true);
-        ((Camera.PictureCallback) callback.get(form)).onPictureTaken(jpeg(), null);
+        ((Camera.PictureCallback) callback.get(form)).onPictureTaken(Host.jpeg(), null);
     }
 
     private Activity addReceipt(int type, String amount) throws Exception {
@@ -197,7 +189,7 @@ public class ReceiptsTest {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         android.net.Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         try (FileOutputStream out = new FileOutputStream(output.getPath())) {
-            out.write(jpeg());
+            out.write(Host.jpeg());
         }
         shadowOf(edit).receiveResult(capture, Activity.RESULT_OK, null);
 

@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.NotificationManager;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -252,12 +251,6 @@ public class RostersTest {
         assertTrue(rosters().isEmpty());
     }
 
-    // the host's part: the service MainActivity asked for, as the platform would start it
-    private void startAutoEnd() {
-        Robolectric.buildService(CheckForAutoEndRoster.class,
-                new Intent(app, CheckForAutoEndRoster.class).setAction("ACTION_START_FOREGROUND_SERVICE")).create().startCommand(0, 1);
-    }
-
     @Test
     public void autoEndEndsLongStartedRosterAndClearsStalePending() throws Exception {
         assign("42", "1", now(300), guest("501", "Asha"));
@@ -271,7 +264,8 @@ public class RostersTest {
         lists.edit().putString("ROSList", new Gson().toJson(stored)).commit();
 
         Broker.received.clear();
-        startAutoEnd();
+        // the service MainActivity asked for
+        Host.start(CheckForAutoEndRoster.class);
         Host.until(() -> rosters().isEmpty(), 15);
         assertTrue(Broker.sent("/42/ROS/DRV/End").contains("\"Status\":\"End\""));
         assertTrue(Broker.sent("/43/ROS/DRV/End").contains("\"Status\":\"End\""));

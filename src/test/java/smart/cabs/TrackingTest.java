@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
-import android.app.Service;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.Location;
@@ -43,12 +42,6 @@ public class TrackingTest {
         Broker.received.clear();
     }
 
-    // the host's part: a service as the platform starts it
-    private <T extends Service> T start(Class<T> service) {
-        return Robolectric.buildService(service, new Intent(app, service).setAction("ACTION_START_FOREGROUND_SERVICE"))
-                .create().startCommand(0, 1).get();
-    }
-
     private static Location fix(double lat, double lng, float metresPerSecond) {
         Location location = new Location("gps");
         location.setLatitude(lat);
@@ -66,7 +59,7 @@ public class TrackingTest {
     public void fixSendsKidharAndGridPingsAndKeepsRow() throws Exception {
         startRoster("PICK");
         // whole minutes: the grid key has no decimal part to cut
-        start(background.class).onLocationChanged(fix(12.5, 77.5, 5));
+        Host.start(background.class).onLocationChanged(fix(12.5, 77.5, 5));
         assertTrue(Broker.sent("/Kidhar/7/42").contains("\"Latlng\":\"12.5,77.5\""));
         assertTrue(Broker.sent("ER/IN/D/").contains("\"Veh\":\"" + RostersTest.CAB + "\""));
         assertEquals(1, new NewKidharDatabase(app).getData().size());
@@ -76,7 +69,7 @@ public class TrackingTest {
     @Test
     public void overspeedAlertsAndPublishes() throws Exception {
         startRoster("PICK");
-        start(background.class).onLocationChanged(fix(12.9, 77.5, 25));
+        Host.start(background.class).onLocationChanged(fix(12.9, 77.5, 25));
         assertTrue(Broker.sent("/ROS/Speed/").contains("VeryHigh"));
         assertEquals("OverSpeed Alert,  please slow down!!", ShadowToast.getTextOfLatestToast());
     }
@@ -84,7 +77,7 @@ public class TrackingTest {
     @Test
     public void officeGeoInIsSentOnceForRunningDropRoster() throws Exception {
         startRoster("DROP");
-        KidharwithAdddistanceService tracking = start(KidharwithAdddistanceService.class);
+        KidharwithAdddistanceService tracking = Host.start(KidharwithAdddistanceService.class);
         tracking.onLocationChanged(fix(OFFICE_LAT, OFFICE_LNG, 3));
         Broker.sent("/OFC/GeoIn");
         tracking.onLocationChanged(fix(OFFICE_LAT, OFFICE_LNG, 3));
@@ -93,7 +86,7 @@ public class TrackingTest {
 
         // background's check of DROP rosters near their office keeps to the same flag
         Broker.received.clear();
-        start(background.class).onLocationChanged(fix(OFFICE_LAT, OFFICE_LNG, 3));
+        Host.start(background.class).onLocationChanged(fix(OFFICE_LAT, OFFICE_LNG, 3));
         Host.until(() -> count("/Kidhar/7/42") > 0, 10);
         assertEquals(0, count("/OFC/GeoIn"));
     }
@@ -101,7 +94,7 @@ public class TrackingTest {
     @Test
     public void tripDistanceGrowsOverFixesAndGoesOutInPings() throws Exception {
         startRoster("PICK");
-        KidharwithAdddistanceService tracking = start(KidharwithAdddistanceService.class);
+        KidharwithAdddistanceService tracking = Host.start(KidharwithAdddistanceService.class);
         tracking.onLocationChanged(fix(12.90, 77.50, 10));
         tracking.onLocationChanged(fix(12.91, 77.50, 10));
         tracking.onLocationChanged(fix(12.92, 77.50, 10));
@@ -146,7 +139,7 @@ public class TrackingTest {
     @Test
     public void screenOffDuringStartedRosterIsAViolation() throws Exception {
         startRoster("PICK");
-        start(ForegroundServiceScreenLock.class);
+        Host.start(ForegroundServiceScreenLock.class);
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(new NewInterConnectivityLostDatabse(app).getActionPerformedDataBulk()[0].toString().contains("Screen Locked"));
