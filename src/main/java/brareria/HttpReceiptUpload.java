@@ -257,10 +257,10 @@ public class HttpReceiptUpload {
 			if (responsefrmserver.equals("200")) {
 				
 				if (editstatus == true) {
-					if (type.equalsIgnoreCase("3")) {
+					if (type.equalsIgnoreCase("4")) {
 					editor.putString("waitingTime", amount);
 					}
-					else if (type.equalsIgnoreCase("5")) {
+					else if (type.equalsIgnoreCase("6")) {
 						editor.putString("individualRate", amount.toString());
 					}
 					else {

@@ -113,12 +113,14 @@ public class AddUpdateDriverRoasterStatusService {
 					editor.putString("opensid",SID);
 					editor.putString("openrid",RID);
 					editor.putString("openoid",OID);
-					// what the trip services read while the roster runs: its type, its office
-					// and the distance count
+					// what the trip services read while the roster runs: its type, its office,
+					// the distance count and a new office arrival
 					editor.putString("TYPE", datatemp.get("ROSTERTYPE").toString());
 					editor.putString("CurrentOffLat", datatemp.get("Latitude").toString());
 					editor.putString("CurrentOffLng", datatemp.get("Longitude").toString());
 					editor.putString("AddDis", "Add");
+					editor.putBoolean("OFFREACHEDIN", false);
+					new NotificationDatabase(cnt).UpdateStartStatus(RID);
 					
 					CustomizedListView.autoCalled =false;
 				// toString() works whatever type Gson produced for PickOrDrop.
@@ -154,6 +156,7 @@ public class AddUpdateDriverRoasterStatusService {
 				  // remove(pos) shifts every later row down by one, so positions held for those
 				  // rows no longer match.
 				  ROSLIST.remove(pos);
+				  new NotificationDatabase(cnt).UpdateEndStatus(RID, new KilometreDatabase(cnt).getData(RID));
 				  
 					String jsontxt = gson.toJson(ROSLIST);
 

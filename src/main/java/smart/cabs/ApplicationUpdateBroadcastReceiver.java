@@ -44,13 +44,12 @@ public class ApplicationUpdateBroadcastReceiver extends BroadcastReceiver{
 			version = Integer.parseInt(info.versionName.replace(".", ""));
 			SharedPreferences sp = context.getSharedPreferences("EMPLIST", Context.MODE_PRIVATE);
 			String rosterlist = sp.getString("ROSList", null);
-			// If nothing was saved, Gson returns null here, which leads to the else branch.
+			// If nothing was saved, Gson returns null here; a missing or empty list leads to the else branch.
 			ROSLIST = gson.fromJson(rosterlist, 
 	  				new TypeToken<ArrayList<HashMap<String, Object>>>(){}.getType());
 			System.out.println("ACTION:: "+ROSLIST);
-			if(ROSLIST != null){
+			if(ROSLIST != null && ROSLIST.size() > 0){
 				System.out.println("ACTION:: "+ROSLIST.size());
-				// An empty saved list never shows the dialog, but a missing list can.
 				if(ROSLIST.size() > 0){
 					_checkRoasterStarted = false;
 					for (int i=0; i<ROSLIST.size(); i++){

@@ -220,6 +220,7 @@ public class DeviceLoginService {
 						  editor.putString("LastDriver", username);
 						  editor.putString("Drivercurrentlylogin", items[0]);
 						  editor.putString("dname", namearray[0]);
+						  editor.putString("langnow", languagearray[0]);
 						  editor.putString("DriverMobileNo", deviceno);
 						  editor.commit();
 						  //download the driver pic from api

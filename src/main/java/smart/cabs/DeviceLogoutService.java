@@ -118,6 +118,7 @@ public class DeviceLogoutService {
 						   
 						editor.putString("Drivercurrentlylogin", "");
 							editor.putString("cabnod", "");
+							editor.putString("OFFDUTY", "YES");
 						  editor.commit();
 						  
 						  show.startActivity(intent);

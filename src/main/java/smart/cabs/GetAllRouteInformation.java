@@ -98,6 +98,7 @@ public class GetAllRouteInformation extends AppCompatActivity {
             }
         }
         sharedPrefs.edit().putString("ROSList", new Gson().toJson(ROSLIST)).commit();
+        new NotificationDatabase(this).UpdateRejectStatus(rid);
     }
 
     // Opens the roster at this row: its status becomes "1" and its employees show

@@ -27,8 +27,14 @@ public class GetDetailsAtFirstLaunch extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(GetDetailsAtFirstLaunch.this);
+                String number = mobile.getText().toString().trim();
+                if (number.length() < 10 || Character.getNumericValue(number.charAt(0)) < 6) {
+                    new AlertDialogBoxShown().messageBoxShown(getString(R.string.smart),
+                            "Please enter a valid mobile number.", GetDetailsAtFirstLaunch.this, "25");
+                    return;
+                }
                 new AddUpdateCabMasterService().onCreate(GetDetailsAtFirstLaunch.this,
-                        new FindIMEI().getimei(GetDetailsAtFirstLaunch.this), "", mobile.getText().toString().trim(), "",
+                        new FindIMEI().getimei(GetDetailsAtFirstLaunch.this), "", number, "",
                         prefs.getString("regId", ""), "1");
             }
         });

@@ -865,8 +865,8 @@ public class KidharwithAdddistanceService extends Service implements LocationLis
                         officeradius = Integer.parseInt(radius_bundle);
                         // Inside is inclusive: a distance equal to the radius counts as reached.
                         if ((ddistance <= officeradius)) {
-                                // For PICK the arrival flag is global, not per roster, so arrival
-                                // is published once until something clears "OFFREACHEDIN".
+                                // For PICK the arrival flag is global, not per roster; opening a
+                                // roster clears "OFFREACHEDIN".
                                 if(!sP.getBoolean("OFFREACHEDIN",false)) {
                                         if (pickOrdrop.equalsIgnoreCase("PICK")) {
 

@@ -548,7 +548,6 @@ public class MainActivity extends FragmentActivity
         runtime.set(Calendar.MINUTE, 00);
         runtime.set(Calendar.SECOND, 00);
         runtime.set(Calendar.MILLISECOND,0);
-        runtime.set(Calendar.AM_PM, Calendar.AM);
 
         // Example: called at 10:30, the first alarm is at 11:00 today; called at 11:00 or later,
         // it is at 11:00 tomorrow. It then repeats every 86,400,000 ms (24 h), and RTC does not

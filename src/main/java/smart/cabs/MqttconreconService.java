@@ -32,8 +32,8 @@ import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
 /**
  * Keeps the shared MQTT client connected. Every 5 s it records the state in the "mqtt" preference
  * ("C" or "DC") and broadcasts it, reconnecting when the network is available. It subscribes to
- * the roster and update topics 5 s after creation, and schedules its own restart 2 s after the
- * task is removed.
+ * the roster and update topics 5 s after creation, to the roster topic again when the cab
+ * changes, and schedules its own restart 2 s after the task is removed.
  */
 public class MqttconreconService extends Service {
     GoogleApiClient mGoogleApiClient;
@@ -257,6 +257,11 @@ public class MqttconreconService extends Service {
                     intent.setAction("smart.cabs.mqttconnection");
                     intent.putExtra("STATUS", "CONNECTED");
                     context.sendBroadcast(intent);
+                    // A driver who goes on duty later gets the roster topic of the new cab.
+                    if (!new DefaultTopicforK3(context).GetRoster(sharedPrefs.getString("cabnod", "00000000000"))
+                            .equals(sharedPrefs.getString("LastSubs", ""))) {
+                        subscribe(handleToConnect, context);
+                    }
                 } else {
                     sharedPrefs.edit().putString("mqtt", "DC").commit();
                     Intent intent = new Intent();

@@ -36,10 +36,10 @@ public class Recieptlistadaptertwo extends RecyclerView.Adapter<Recieptlistadapt
     }
 
 
-    // Row fields are comma separated: [2] proof type, [3] amount, [4] image path
+    // Row fields are comma separated: [2] proof type, [3] amount, [4] image path, [6] route id
     @Override
     public void onBindViewHolder(@NonNull MyViewholder holder, int position) {
-        // A row with fewer than five fields throws ArrayIndexOutOfBoundsException while binding,
+        // A row with fewer than seven fields throws ArrayIndexOutOfBoundsException while binding,
         // and commas inside a field shift every later index.
         String[] strings = _list.get(position).split(",");
         holder.tv_type.setText("Type Of Proof : "+strings[2]);
@@ -48,7 +48,7 @@ public class Recieptlistadaptertwo extends RecyclerView.Adapter<Recieptlistadapt
         // decodeFile returns null for a missing or unreadable file, which clears the image left
         // over from a recycled row.
         holder.iv_image.setImageBitmap(BitmapFactory.decodeFile(strings[4]));
-        holder.roaster_id.setText("Roaster Id: " + "3242353467");
+        holder.roaster_id.setText("Roaster Id: " + strings[6]);
     }
 
     @Override

@@ -57,6 +57,7 @@ public class ShowRoster extends FragmentActivity implements TextToSpeech.OnInitL
         setContentView(R.layout.layout_rosterview);
         Bundle bundle = getIntent().getExtras();
         String layouttitle = bundle.getString("msg");
+        imei = new FindIMEI().getimei(this);
         checknow=new CheckInternetConnection();
         showspeed=(TextView)findViewById(R.id.showspeed);
         setMapSettings();
@@ -86,7 +87,7 @@ public class ShowRoster extends FragmentActivity implements TextToSpeech.OnInitL
                 SharedPreferences sp_fr_cabnum= PreferenceManager.getDefaultSharedPreferences(context);
                 String cabnumber=sp_fr_cabnum.getString("cabnod","");
                 try {
-                    if (cabnumber == ""){
+                    if (cabnumber.equals("")){
                             jsonData.put("Veh", imei);
                         }
                     else{

@@ -95,6 +95,11 @@ public class AccountsTest {
     public void firstLaunchRegistersDeviceAndOpensLoginList() throws Exception {
         prefs.edit().clear().commit();
         Activity first = Robolectric.buildActivity(GetDetailsAtFirstLaunch.class).setup().get();
+        type(first, R.id.mobilenumber, "98123");
+        first.findViewById(R.id.submit).performClick();
+        assertEquals("Please enter a valid mobile number.", Host.dialogText());
+        assertFalse(backend.devices.containsKey(new FindIMEI().getimei(first)));
+
         type(first, R.id.mobilenumber, "9812345678");
         first.findViewById(R.id.submit).performClick();
 
@@ -216,6 +221,8 @@ public class AccountsTest {
 
     @Test
     public void changePasswordStoresNewPin() throws Exception {
+        // another driver registered last on this device, in another language
+        prefs.edit().putString("langnow", "Hindi").commit();
         Activity home = loggedInHome();
         home.findViewById(R.id.changepassword).performClick();
         Activity change = Host.next(home);
@@ -225,6 +232,7 @@ public class AccountsTest {
         change.findViewById(R.id.registerbutton).performClick();
         Host.until(change::isFinishing);
         assertEquals("5678", app.getDataManager().getIdforUpdate(MOBILE, "PASSWORD"));
+        assertEquals("English", backend.drivers.get(MOBILE).language);
     }
 
     @Test
@@ -244,10 +252,12 @@ public class AccountsTest {
     @Test
     public void logoutClearsLoginAndOpensLoginList() throws Exception {
         Activity home = loggedInHome();
+        prefs.edit().putString("cabnod", "KA01AB1234").putString("OFFDUTY", "NO").commit();
         home.findViewById(R.id.logout).performClick();
         assertEquals(LoginList.class, Host.next(home).getClass());
         assertEquals("", prefs.getString("Drivercurrentlylogin", ""));
         assertEquals(null, backend.drivers.get(MOBILE).device);
+        assertEquals("YES", prefs.getString("OFFDUTY", ""));
     }
 
     @Test

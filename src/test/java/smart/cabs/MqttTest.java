@@ -71,6 +71,10 @@ public class MqttTest {
         launchConnected(app);
         assertEquals("C", prefs.getString("mqtt", ""));
         publishUntil("ER/IN/V/DRV/x/MOB/y/SER/Update/All", "{\"msg\":{\"latestVersion\":\"2.0\"}}", () -> updateBroadcast("20"));
+
+        // the driver goes on duty after launch: rosters come on the new cab's topic
+        RostersTest.onDuty();
+        RostersTest.assign("42", "1", RostersTest.now(-60), RostersTest.guest("501", "Asha"));
     }
 
     @Test
@@ -113,5 +117,9 @@ public class MqttTest {
         Dialog prompt = ShadowDialog.getLatestDialog();
         assertTrue(prompt.isShowing());
         assertTrue(prompt.findViewById(R.id.update).isShown());
+
+        // after the last roster ends the list is empty: it prompts too
+        rosters.edit().putString("ROSList", "[]").commit();
+        publishUntil(update, "{\"msg\":{\"latestVersion\":\"10.0\"}}", () -> ShadowDialog.getLatestDialog() != prompt);
     }
 }

@@ -118,7 +118,11 @@ public class ReceiptsTest {
         shadowOf(form).getNextStartedActivity();
         Intent all = shadowOf(form).getNextStartedActivity();
         Activity saved = Robolectric.buildActivity(Recieptlistscreentwo.class, all).setup().get();
-        assertEquals(1, ((RecyclerView) saved.findViewById(R.id.item_reciept_list)).getAdapter().getItemCount());
+        RecyclerView savedList = (RecyclerView) saved.findViewById(R.id.item_reciept_list);
+        assertEquals(1, savedList.getAdapter().getItemCount());
+        RecyclerView.ViewHolder row = savedList.getAdapter().createViewHolder(savedList, 0);
+        savedList.getAdapter().bindViewHolder(row, 0);
+        assertEquals("Roaster Id: 42", ((android.widget.TextView) row.itemView.findViewById(R.id.roaster_id)).getText().toString());
     }
 
     @Test
@@ -174,7 +178,8 @@ public class ReceiptsTest {
 
     @Test
     public void editedReceiptIsUploadedAgainAndUpdated() throws Exception {
-        addReceipt(1, "150");
+        // a Challan
+        addReceipt(2, "150");
         Host.until(() -> prefs.getFloat("totalReceiptAmount", 0) == 150f);
         resumeList();
         ListView rows = list();

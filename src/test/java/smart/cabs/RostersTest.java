@@ -59,14 +59,18 @@ public class RostersTest {
         Application app = RuntimeEnvironment.getApplication();
         Host.backend();
         Broker.start(app);
+        onDuty();
+        MqttTest.launchConnected(app);
+    }
+
+    // what login (A3) and duty (A9) leave behind
+    static void onDuty() {
         CAB = Broker.cab = "KA" + (100000 + new java.util.Random().nextInt(900000));
         // the device's part: every sound plays for half a second
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
-        // what login (A3) and duty (A9) leave behind
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("firstdetailssent", true)
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("firstdetailssent", true)
                 .putString("LastDriver", DRIVER).putString("Drivercurrentlylogin", "17").putString("dname", "Ravi")
                 .putString("OFFDUTY", "NO").putString("cabnod", CAB).commit();
-        MqttTest.launchConnected(app);
     }
 
     static String guest(String rdid, String name) {
@@ -163,6 +167,7 @@ public class RostersTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(65));
         assertEquals("AutoRejected", rosters().get(0).get("Status"));
         assertEquals("AUTO-REJECTED", rowText(list, 0));
+        assertEquals("Rejected", new NotificationDatabase(app).getData().get(0).get("LastAction"));
     }
 
     @Test
@@ -280,7 +285,9 @@ public class RostersTest {
                 Robolectric.buildActivity(NotificationHistory.class).setup();
         RecyclerView list = (RecyclerView) controller.get().findViewById(R.id.listviewnotification);
         assign("42", "1", now(-60), guest("501", "Asha"));
-        new NotificationDatabase(app).UpdateAcceptStatus("42");
+        Activity employees = openRoster("42");
+        employees.findViewById(R.id.dropall).performClick();
+        Host.until(employees::isFinishing);
         controller.pause().resume();
         assertEquals(1, list.getAdapter().getItemCount());
 
@@ -288,8 +295,9 @@ public class RostersTest {
         Host.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.accepttext) != null);
         Dialog details = ShadowDialog.getLatestDialog();
         assertTrue(details.isShowing());
-        assertEquals(View.VISIBLE, details.findViewById(R.id.Acceptview).getVisibility());
-        assertFalse(((TextView) details.findViewById(R.id.accepttext)).getText().toString().isEmpty());
+        assertEquals(View.VISIBLE, details.findViewById(R.id.startview).getVisibility());
+        assertEquals(View.VISIBLE, details.findViewById(R.id.Endview).getVisibility());
+        assertTrue(((TextView) details.findViewById(R.id.duration)).getText().toString().startsWith("Total Duration : 0hrs 0 mins"));
     }
 
     @Test
@@ -301,11 +309,15 @@ public class RostersTest {
         spot.findViewById(R.id.proceed).performClick();
         assertTrue(Broker.sent("/DRV/AutoRejected").contains("\"CMD\":\"NotAccept\""));
 
+        // off duty, the device stands for the cab
+        prefs.edit().putString("cabnod", "").putString("OFFDUTY", "YES").commit();
         Activity home = Robolectric.buildActivity(HomeScreenActivity.class).setup().get();
         home.findViewById(R.id.getwork).performClick();
         Activity getWork = Host.next(home);
         assertEquals("Ravi", ((TextView) getWork.findViewById(R.id.nameedittext)).getText().toString());
         getWork.findViewById(R.id.accepttext).performClick();
-        assertTrue(Broker.sent("/Bolo/FREE/GET/GetWork").contains("\"DriverMob\":\"" + DRIVER + "\""));
+        String getWorkSent = Broker.sent("/Bolo/FREE/GET/GetWork");
+        assertTrue(getWorkSent.contains("\"DriverMob\":\"" + DRIVER + "\""));
+        assertTrue(getWorkSent.contains("\"Veh\":\"" + new FindIMEI().getimei(app) + "\""));
     }
 }

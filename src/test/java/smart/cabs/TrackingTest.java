@@ -11,6 +11,10 @@ import android.content.SharedPreferences;
 import android.location.Location;
 import android.preference.PreferenceManager;
 
+import java.util.Calendar;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -92,6 +96,18 @@ public class TrackingTest {
     }
 
     @Test
+    public void officeGeoInIsSentForEachPickRosterWithEmployeesOnBoard() throws Exception {
+        String picked = RostersTest.guest("501", "Asha").replace("\"EMPStatus\"", "\"DA\":\"1\",\"EMPStatus\"");
+        for (String rid : new String[] {"42", "43"}) {
+            RostersTest.assign(rid, "1", RostersTest.now(10), picked);
+            RostersTest.openRoster(rid);
+            Broker.received.clear();
+            Host.start(KidharwithAdddistanceService.class).onLocationChanged(fix(OFFICE_LAT, OFFICE_LNG, 3));
+            Broker.sent("/OFC/GeoIn");
+        }
+    }
+
+    @Test
     public void tripDistanceGrowsOverFixesAndGoesOutInPings() throws Exception {
         startRoster("PICK");
         KidharwithAdddistanceService tracking = Host.start(KidharwithAdddistanceService.class);
@@ -148,12 +164,24 @@ public class TrackingTest {
 
     @Test
     public void dailyAlarmRestartsMqttService() throws Exception {
-        AlarmManager alarms = (AlarmManager) app.getSystemService(Application.ALARM_SERVICE);
-        shadowOf(app).clearStartedServices();
-        for (org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
-            if ("com.smart.action".equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
-                alarm.operation.send();
+        // the device's clock reads 15:00 when the app starts: the alarm is still set for 11:00
+        TimeZone zone = TimeZone.getDefault();
+        int minutes = (int) (15 * 60 - System.currentTimeMillis() / 60000 % 1440);
+        TimeZone.setDefault(new SimpleTimeZone((minutes > 720 ? minutes - 1440 : minutes) * 60000, "Afternoon"));
+        try {
+            Robolectric.buildActivity(MainActivity.class).create();
+            AlarmManager alarms = (AlarmManager) app.getSystemService(Application.ALARM_SERVICE);
+            shadowOf(app).clearStartedServices();
+            for (org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+                if ("com.smart.action".equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
+                    Calendar at = Calendar.getInstance();
+                    at.setTimeInMillis(alarm.getTriggerAtMs());
+                    assertEquals(11, at.get(Calendar.HOUR_OF_DAY));
+                    alarm.operation.send();
+                }
             }
+        } finally {
+            TimeZone.setDefault(zone);
         }
         Host.until(() -> {
             Intent started = shadowOf(app).peekNextStartedService();
