@@ -50,7 +50,6 @@ public class ApplicationUpdateBroadcastReceiver extends BroadcastReceiver{
 			System.out.println("ACTION:: "+ROSLIST);
 			if(ROSLIST != null && ROSLIST.size() > 0){
 				System.out.println("ACTION:: "+ROSLIST.size());
-				if(ROSLIST.size() > 0){
 					_checkRoasterStarted = false;
 					for (int i=0; i<ROSLIST.size(); i++){
 						// The comparison is against the string "1". Gson reads JSON numbers in an
@@ -85,7 +84,6 @@ public class ApplicationUpdateBroadcastReceiver extends BroadcastReceiver{
 							dialog.show();
 						}
 					}
-				}
 			}else{
 				if(latversion > version){
 					//Create a new dialog.
