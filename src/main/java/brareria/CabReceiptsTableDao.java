@@ -86,8 +86,12 @@ public class CabReceiptsTableDao implements Dao<ReceiptInfo> {
 
 	@Override
 	public void update(String id) {
+		// the type of the receipt findmydata read last; nothing was read yet: nothing to write
+		if (mydata == null) {
+			return;
+		}
 		ContentValues values = new ContentValues();
-		values.put(CabReceiptsTable.DataColumns._receiptid, mydata.getType());
+		values.put(CabReceiptsTable.DataColumns._type, mydata.getType());
 		db.update(CabReceiptsTable.TABLE_NAME, values, CabReceiptsTable.DataColumns._receiptid+"=?", new String[]{id});
 
 	}

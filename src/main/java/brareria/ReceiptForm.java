@@ -311,8 +311,12 @@ public class ReceiptForm extends AppCompatActivity implements SurfaceHolder.Call
                         Log.d("Log", "onPictureTaken - wrote bytes: " + data.length);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        pictureNotWritten();
+                        return;
                     } catch (IOException e) {
                         e.printStackTrace();
+                        pictureNotWritten();
+                        return;
                     }
 
                 } catch (final Throwable ex) {
@@ -520,6 +524,8 @@ public class ReceiptForm extends AppCompatActivity implements SurfaceHolder.Call
                 }
 
             } catch (Exception e) {
+                // no picture on screen (an upload cleared it) or the copy could not be written
+                alertdialog.messageBoxShown(getString(R.string.takeImage), getString(R.string.clickPhoto), ReceiptForm.this, "");
             }
         } catch (Exception e) {
             String qwe = e.toString();
@@ -870,7 +876,10 @@ public class ReceiptForm extends AppCompatActivity implements SurfaceHolder.Call
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         // Frees the camera when the preview surface goes away, so the camera can be opened again
-        // in surfaceCreated.
+        // in surfaceCreated. There is none when surfaceCreated could not open it.
+        if (camera == null) {
+            return;
+        }
         camera.stopPreview();
         camera.release();
         camera = null;
@@ -916,8 +925,21 @@ public class ReceiptForm extends AppCompatActivity implements SurfaceHolder.Call
         }
     }
 
+    // A picture that could not be written is not taken: the form shows again for another one.
+    private void pictureNotWritten() {
+        rl_main.setVisibility(View.VISIBLE);
+        ll_surface.setVisibility(View.GONE);
+        refreshCamera();
+        alertdialog.messageBoxShown(getString(R.string.takeImage), getString(R.string.clickPhoto), ReceiptForm.this, "");
+    }
+
     public void cancelCamera(View view) throws IOException {
-        // Only swaps the layouts back. The camera itself is left as it is.
+        // Stops a running countdown, so no picture is taken, and swaps the layouts back. The
+        // camera itself is left as it is.
+        if (Count != null) {
+            Count.cancel();
+        }
+        StopCount = false;
         ll_surface.setVisibility(View.GONE);
         rl_main.setVisibility(View.VISIBLE);
     }

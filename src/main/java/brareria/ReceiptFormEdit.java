@@ -207,13 +207,17 @@ public class ReceiptFormEdit extends Activity {
 	public void submitReceiptForm(View view) {
 		
 		connectivity=checkconnection.checkNow(this);
+		// nothing to send while the form shows no picture
+		if (!(receiptImage.getDrawable() instanceof BitmapDrawable)) {
+			Toast.makeText(this, getString(R.string.clickPhoto), Toast.LENGTH_SHORT).show();
+			return;
+		}
 			
 					renamedFile=new File(imageFileUri.getPath()); 
 		
 				try {
 		            FileOutputStream out = new FileOutputStream(renamedFile);
-		            // This cast holds only while the image was set with setImageBitmap. With no
-		            // photo taken, getDrawable gives nothing to cast.
+		            // The check above keeps this cast to a picture set with setImageBitmap.
 		            Bitmap bmp = ((BitmapDrawable) receiptImage.getDrawable()).getBitmap();
 		           bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
 		            out.flush();

@@ -2,7 +2,7 @@ package brareria;
 
 public class ReceiptInfo {
 	
-	private static String RouteId = "", ReceiptId = "", Type = "",
+	private String RouteId = "", ReceiptId = "", Type = "",
 			Amount = "", ImagePath = "";
 	
 	
@@ -23,7 +23,7 @@ public class ReceiptInfo {
 	}
 
 	/**
-	 * Leaves the field values as they already are. Nothing is reset to "".
+	 * Every field starts as "".
 	 */
 	public ReceiptInfo() {
 	}

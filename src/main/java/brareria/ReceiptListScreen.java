@@ -105,8 +105,8 @@ public class ReceiptListScreen extends Activity {
 			 // closes the screen too.
 			 rosterlist = (ArrayList<HashMap<String, Object>>) ObjectSerializer
 					.deserialize(pref.getString("D" + pref.getString("Drivercurrentlylogin", "0000000000"), ""));
-			for(int i=0;i>rosterlist.size();i++){
-			if((rosterlist.get(0).get("OID").toString()+"-"+rosterlist.get(0).get("SID").toString()+"-"+rosterlist.get(0).get("RID").toString()+"-"+rosterlist.get(0).get("Y").toString()+"-"+rosterlist.get(0).get("M").toString()+"-"+rosterlist.get(0).get("D").toString())
+			for(int i=0;i<rosterlist.size();i++){
+			if((rosterlist.get(i).get("OID").toString()+"-"+rosterlist.get(i).get("SID").toString()+"-"+rosterlist.get(i).get("RID").toString()+"-"+rosterlist.get(i).get("Y").toString()+"-"+rosterlist.get(i).get("M").toString()+"-"+rosterlist.get(i).get("D").toString())
 					.equalsIgnoreCase(RouteId)){
 				status=true;
 			}
@@ -144,8 +144,8 @@ public class ReceiptListScreen extends Activity {
 		try {
 			 rosterlist = (ArrayList<HashMap<String, Object>>) ObjectSerializer
 					.deserialize(pref.getString("D" + pref.getString("Drivercurrentlylogin", "0000000000"), ""));
-			for(int i=0;i>rosterlist.size();i++){
-				if((rosterlist.get(0).get("OID").toString()+"-"+rosterlist.get(0).get("SID").toString()+"-"+rosterlist.get(0).get("RID").toString()+"-"+rosterlist.get(0).get("Y").toString()+"-"+rosterlist.get(0).get("M").toString()+"-"+rosterlist.get(0).get("D").toString())
+			for(int i=0;i<rosterlist.size();i++){
+				if((rosterlist.get(i).get("OID").toString()+"-"+rosterlist.get(i).get("SID").toString()+"-"+rosterlist.get(i).get("RID").toString()+"-"+rosterlist.get(i).get("Y").toString()+"-"+rosterlist.get(i).get("M").toString()+"-"+rosterlist.get(i).get("D").toString())
 						.equalsIgnoreCase(RouteId)){
 					status=true;
 				}

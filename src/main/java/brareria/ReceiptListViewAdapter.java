@@ -195,6 +195,11 @@ public class ReceiptListViewAdapter extends ArrayAdapter<ReceiptList> {
 			emplList = new Gson().fromJson(context.getSharedPreferences("EMPLIST", Context.MODE_PRIVATE)
 					.getString("EMPList" + pref.getString("openrid", ""), null),
 					new TypeToken<ArrayList<HashMap<String, String>>>() {}.getType());
+			// no stored list: the roster has closed, and with it the keys the server needs
+			if (emplList == null || emplList.isEmpty()) {
+				Toast.makeText(context, context.getString(R.string.somethinwentwrong), Toast.LENGTH_SHORT).show();
+				return;
+			}
 
 			// Format: OID-SID-RID-Y-M-D_receiptId
 			String proofData = emplList.get(0).get("OID") + "-"

@@ -284,13 +284,12 @@ public class AddOrDeleteEmployee {
     }
 
     /**
-     * Any field equal to the value counts as a match, e.g. an RDID that also appears as another
-     * employee's OTP.
+     * The position of the employee whose RDID is the value, or -1.
      */
     public static int getIndexOFValueemp(String value, ArrayList<HashMap<String, String>> map) {
         int pos = 0;
         for (HashMap<String, String> map2 : map) {
-            if (map2.containsValue(value))
+            if (value.equals(map2.get("RDID")))
                 return pos;
             pos++;
         }

@@ -150,8 +150,9 @@ public class AddUpdateCabMasterService {
             try {
                 // The dialog is created in onPreExecute, which always runs first on the UI thread.
                 pbarDialog.cancel();
-                // Shows success if add details successfully to server
-                if (items[0].length() > 0) { // this success is given by server at Result tag in XML
+                // Shows success if add details successfully to server; items stays null when the
+                // call failed or the answer held no Result
+                if (items != null && items[0].length() > 0) { // this success is given by server at Result tag in XML
                     Bundle bundle = new Bundle();
                     Intent nextscreen = new Intent(mContext, LoginList.class);
 

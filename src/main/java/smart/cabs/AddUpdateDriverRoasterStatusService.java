@@ -443,8 +443,8 @@ Bundle b;
 				String ParameterName, String ParameterValue,String UpdatedDate) {
 
 			try {
-				// The document is built once per outer instance. Every call adds one Event under
-				// EventMain, so each serialization holds all events added so far.
+				// Each call builds a document with its one Event under EventMain; the events stored
+				// earlier follow it in preferences.
 				if (isListnerOnCreateXml == false) {
 					documentBuilderFactory = DocumentBuilderFactory
 							.newInstance();
@@ -519,6 +519,7 @@ Bundle b;
 				}
 				// ByteArrayOutputStream.toString() decodes with the platform default charset.
 				String converttostring = output.toString();
+				isListnerOnCreateXml = false;
 				String xmlText = "";
 				xmlText = prefs.getString("xmlinsharedPreference", "");
 				// The newly serialized document goes in front of the text already stored in

@@ -488,6 +488,10 @@ public class Addattendent extends FragmentActivity implements LocationListener,S
      * fresh timestamped file, so earlier captures are kept.
      */
     public void captureImage(View v) throws IOException {
+        // No camera could be opened in surfaceCreated: there is nothing to take a picture with.
+        if (camera == null) {
+            return;
+        }
         capture.setEnabled(false);
         file = new File(Environment.getExternalStorageDirectory()
                 + APP_PATH_SD_CARD+APP_THUMBNAIL_PATH_SD_CARD);
@@ -853,8 +857,12 @@ public class Addattendent extends FragmentActivity implements LocationListener,S
 
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                pictureNotWritten();
+                return;
             } catch (IOException e) {
                 e.printStackTrace();
+                pictureNotWritten();
+                return;
             }
             imagetaken = true;
             filetoupload = file;
@@ -868,6 +876,14 @@ public class Addattendent extends FragmentActivity implements LocationListener,S
             refreshCamera();
         }
     };
+
+    // A picture that could not be written is not taken: the form shows again for another one.
+    private void pictureNotWritten() {
+        ll_surface.setVisibility(View.GONE);
+        rl_main.setVisibility(View.VISIBLE);
+        refreshCamera();
+        new AlertDialogBoxShown().messageBoxShown(getString(R.string.smart), getString(R.string.somethinwentwrong), this, "");
+    }
 
     @Override
     public void onLocationChanged(Location location) {

@@ -131,6 +131,7 @@ public class CabsMainActivity extends AppCompatActivity {
 			}
 
 
+			imei = new FindIMEI().getimei(this);
 			String clientId = "DriverAPP" + imei;
 
 			mContext = CabsMainActivity.this;
@@ -178,7 +179,8 @@ public class CabsMainActivity extends AppCompatActivity {
 		if (cacheDir.isDirectory()) {
 
 			String[] children = cacheDir.list();
-			for (int i = 0; i < children.length; i++) {
+			// list gives null when the folder cannot be read
+			for (int i = 0; children != null && i < children.length; i++) {
 				new File(cacheDir, children[i]).delete();
 			}
 		}

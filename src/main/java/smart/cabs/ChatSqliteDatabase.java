@@ -19,8 +19,9 @@ public class ChatSqliteDatabase extends SQLiteOpenHelper{
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        // IF NOT EXISTS keeps the statement from failing when the table is already there.
-        String Create_local_db = "CREATE TABLE IF NOT EXISTS "+ Tablename+" ( )";
+        // IF NOT EXISTS keeps the statement from failing when the table is already there. SQLite
+        // needs at least one column, so the table starts with its row id.
+        String Create_local_db = "CREATE TABLE IF NOT EXISTS "+ Tablename+" (_id INTEGER PRIMARY KEY AUTOINCREMENT)";
         db.execSQL(Create_local_db);
     }
 

@@ -150,7 +150,7 @@ public class CheckDeletedAttendentDao implements Dao<CheckAttendent> {
 
 		return db.rawQuery("SELECT * FROM " + tablename + " WHERE " + CheckDeletedAttendentTable.CheckDeletedAttendentColumn._ID
 				+ " = " + "(SELECT MAX(" + CheckDeletedAttendentTable.CheckDeletedAttendentColumn._ID + ")" + " FROM "
-				+ "CheckMessage_Table" + " )" + "; ", null);
+				+ tablename + " )" + "; ", null);
 	}
 
 	/**
@@ -202,10 +202,10 @@ public class CheckDeletedAttendentDao implements Dao<CheckAttendent> {
 		if (cursor != null) {
 			checkMessage = CheckAttendent.getInstance();
 
-			checkMessage.setName(cursor.getString(0));
-			checkMessage.setMobile_No(cursor.getString(1));
-			checkMessage.setPassword(cursor.getString(2));
-			checkMessage.setPic_Address(cursor.getString(3));
+			checkMessage.setName(cursor.getString(1));
+			checkMessage.setMobile_No(cursor.getString(2));
+			checkMessage.setPassword(cursor.getString(3));
+			checkMessage.setPic_Address(cursor.getString(4));
 
 		}
 		return checkMessage;

@@ -131,7 +131,7 @@ ContentValues cv = new ContentValues();
   tablename = CheckDriverTable.TABLE_NAME;
 
 return db.rawQuery("SELECT * FROM " + tablename + " WHERE " +
- CheckDriverTable.CheckAttendentColumn._ID + " = "  + "(SELECT MAX(" + CheckDriverTable.CheckAttendentColumn._ID + ")" + " FROM "+ "CheckMessage_Table" +" )" +"; ", null);
+ CheckDriverTable.CheckAttendentColumn._ID + " = "  + "(SELECT MAX(" + CheckDriverTable.CheckAttendentColumn._ID + ")" + " FROM "+ tablename +" )" +"; ", null);
   }
 
 public ArrayList<HashMap<String, Object>> getmylist() {
@@ -186,10 +186,10 @@ private CheckAttendent buildMoveFromCursor(Cursor cursor) {
 if (cursor != null) {
   checkMessage = CheckAttendent.getInstance();
 
-  checkMessage.setName(cursor.getString(0));
-  checkMessage.setMobile_No(cursor.getString(1));
-  checkMessage.setPassword(cursor.getString(2));
-  checkMessage.setPic_Address(cursor.getString(3));
+  checkMessage.setName(cursor.getString(1));
+  checkMessage.setMobile_No(cursor.getString(2));
+  checkMessage.setPassword(cursor.getString(3));
+  checkMessage.setPic_Address(cursor.getString(4));
 
 }
 return checkMessage;

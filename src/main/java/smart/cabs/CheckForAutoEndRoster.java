@@ -48,10 +48,11 @@ public class CheckForAutoEndRoster extends Service {
     private static final String TAG_FOREGROUND_SERVICE = "FOREGROUND_SERVICE";
 
     /**
-     * Static, so one timer thread serves every instance. Each call to startforgroundservice adds
-     * another task to it.
+     * Static, so one timer thread serves every instance. Each instance keeps its one task on it in
+     * checkTask, cancelled when the service starts again or is destroyed.
      */
     private static Timer timer;
+    private TimerTask checkTask;
     static {
         timer = new Timer();
     }
@@ -167,7 +168,7 @@ public class CheckForAutoEndRoster extends Service {
 
     public void startforgroundservice() {
 
-        Notification notification = new Notification(0, null, System.currentTimeMillis());
+        Notification notification = Notify.foreground(this);
 
         notification.flags |= Notification.FLAG_NO_CLEAR;
 
@@ -189,7 +190,11 @@ public class CheckForAutoEndRoster extends Service {
         NotifyDB_ = new NotificationDatabase(context);
 
         // Checks the roster list every five seconds
-        timer.scheduleAtFixedRate(new mainTask(), 5000, 5000);
+        if (checkTask != null) {
+            checkTask.cancel();
+        }
+        checkTask = new mainTask();
+        timer.scheduleAtFixedRate(checkTask, 5000, 5000);
 
         // startForeground needs a non-zero id. stopForeground(true) removes the notification
         // posted under it.
@@ -205,7 +210,9 @@ public class CheckForAutoEndRoster extends Service {
 
     @Override
     public void onDestroy() {
-
+        if (checkTask != null) {
+            checkTask.cancel();
+        }
     }
 
     /**

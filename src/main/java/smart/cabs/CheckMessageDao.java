@@ -75,6 +75,7 @@ public class CheckMessageDao implements Dao<CheckMessage> {
 		}
 
 		}
+		cursor.close();
 
 		db.delete(CheckMessageTable.TABLE_NAME,  CheckMessageTable.CheckMesageColumn._ID + "=" + itemidForUpdation , null);
 
@@ -92,6 +93,7 @@ public class CheckMessageDao implements Dao<CheckMessage> {
 		}
 
 		}
+		cursor.close();
 		// The update is applied before the looked-up _id is returned.
 		update(itemidForUpdation,forflag);
 

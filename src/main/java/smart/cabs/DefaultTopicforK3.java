@@ -78,13 +78,13 @@ public class DefaultTopicforK3 {
 	}
 
 	/**
-	 * Only the "00000000000" placeholder switches to the IMEI fallback here. An empty stored value
-	 * goes into the topic as is, giving "ER/IN/V//MOB/...". Example with no cab stored and IMEI
-	 * "123": "ER/IN/V/123/MOB/123/Suno".
+	 * The "00000000000" placeholder and an empty stored value (cleared at logout or off duty)
+	 * switch to the IMEI fallback. Example with no cab stored and IMEI "123":
+	 * "ER/IN/V/123/MOB/123/Suno".
 	 */
 	public String topictosub() {
 		Cabno = pref.getString("cabnod", "00000000000");
-		if (Cabno.equals("00000000000")) {
+		if (Cabno.equals("00000000000") || Cabno.equals("")) {
 			Topictosub = "ER/IN/V/" + IMEI + "/MOB/" + IMEI + "/Suno";
 		} else {
 			Topictosub = "ER/IN/V/" + Cabno + "/MOB/" + IMEI + "/Suno";

@@ -27,7 +27,7 @@ public class ForegroundServiceScreenLock extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null && ACTION_START_FOREGROUND_SERVICE.equals(intent.getAction())) {
-            Notification notification = new Notification(0, null, System.currentTimeMillis());
+            Notification notification = Notify.foreground(this);
             notification.flags |= Notification.FLAG_NO_CLEAR;
             startForeground(6, notification);
         }

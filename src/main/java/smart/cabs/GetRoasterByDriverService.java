@@ -255,7 +255,11 @@ public class GetRoasterByDriverService  {
 
 								Lati  = CorpArrays[0];
 								Longi = CorpArrays[1];
-							}	
+							} else {
+								// no office location: none, rather than the previous roster's
+								Lati  = "0";
+								Longi = "0";
+							}
 
 							Vendor   =  jsonObject.getString("Vendor");
 							AcceptTimerMins   =  jsonObject.getString("AcceptTimerMins");
@@ -628,6 +632,8 @@ public class GetRoasterByDriverService  {
 									if(str.equals("AutoRejected")  || str.equals("Rejected")){
 
 											ROSLIST.remove(i);
+											// the next entry moved into slot i
+											i--;
 											rjson = rgson.toJson(ROSLIST);
 											collection.putString("ROSList",rjson);
 											collection.commit();

@@ -97,6 +97,7 @@ public class InsertNewRosterDetails {
 		
 		collection = db.edit();
 
+		try {
 		   // The payload is read into MobRosterData and serialised again, so only fields that
 		   // class maps reach the JSON walked below.
 		   MobRosterData  mbroster = new Gson().fromJson(RosterArr, MobRosterData.class);
@@ -107,7 +108,6 @@ public class InsertNewRosterDetails {
 		    String jsonStr = gsonsson.toJson(mbroster);
 		
 		
-		try {
 		      
 		      JSONObject rosterArr = new JSONObject(jsonStr); // fresh extract of roster
 		      Log.d("ROSTER 1  ",rosterArr.toString());
@@ -158,13 +158,15 @@ public class InsertNewRosterDetails {
                 }
 				ShiftRollover = arr1.getString("ShiftRollover");
 				CorpLoc = arr1.getString("CorpLoc");
-				// CorpLoc is expected as "lat,lng". When it is empty or just ",", Lati and Longi
-				// keep whatever the previous roster entry set, because they are fields, not
-				// locals.
+				// CorpLoc is expected as "lat,lng". When it is empty or just ",", the office is
+				// stored as "0,0", like an employee without coordinates.
 				if(!CorpLoc.equals("") && !CorpLoc.equals(",")) {
 					String[] cols = CorpLoc.split(",");
 					Lati=cols[0];
                     Longi=cols[1];
+				} else {
+					Lati = "0";
+					Longi = "0";
 				}
 				
 				Vendor = arr1.getString("Vendor");

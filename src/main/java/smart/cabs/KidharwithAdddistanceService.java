@@ -172,8 +172,10 @@ public class KidharwithAdddistanceService extends Service implements LocationLis
                                         Log.d(TAG, "Started");
                                         // The timer must exist before startforegroundservice(),
                                         // which schedules the periodic task on it. It is static,
-                                        // so a second start replaces the reference held by the
-                                        // earlier one.
+                                        // so a second start stops the earlier one first.
+                                        if (timer != null) {
+                                                timer.cancel();
+                                        }
                                         timer = new Timer();
                                         startforegroundservice();
                                         break;
@@ -740,7 +742,7 @@ public class KidharwithAdddistanceService extends Service implements LocationLis
          */
         public void startforegroundservice() {
                 Log.d("OIDRIDTesting    kwai", "Service Started");
-                Notification notification = new Notification(0, null, System.currentTimeMillis());
+                Notification notification = Notify.foreground(this);
                 notification.flags |= Notification.FLAG_NO_CLEAR;
 
                 this.context = this;

@@ -162,6 +162,8 @@ public class LazyAdapter extends BaseAdapter implements TextToSpeech.OnInitListe
         } else {
             Log.e("TTS", "Initilization Failed!");
         }
+        // Nothing speaks through the engine after this, so its binding is released.
+        tts.shutdown();
 
     }
 }

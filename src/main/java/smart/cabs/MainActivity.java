@@ -217,7 +217,8 @@ public class MainActivity extends FragmentActivity
         // Clear out any previously cached files
         if (cacheDir.isDirectory()) {
             String[] children = cacheDir.list();
-            for (int i = 0; i < children.length; i++) {
+            // list gives null when the folder cannot be read
+            for (int i = 0; children != null && i < children.length; i++) {
                 new File(cacheDir, children[i]).delete();
             }
         }

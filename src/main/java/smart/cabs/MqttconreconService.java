@@ -165,6 +165,8 @@ public class MqttconreconService extends Service {
 
     @Override
     public void onDestroy() {
+        // the checks stop before the client they use is closed
+        timer.cancel();
 
         if (client != null) {
             // Releases the Paho service binding before closing the client.
@@ -235,8 +237,10 @@ public class MqttconreconService extends Service {
         } catch (Exception e) {
         }
 
-        // Timer tasks run on the timer's own background thread, not the main thread.
-        Timer timer = new Timer();
+        // Timer tasks run on the timer's own background thread, not the main thread. The field
+        // keeps it, so that onDestroy stops it.
+        timer.cancel();
+        timer = new Timer();
 
         TimerTask hourlyTask = new TimerTask () {
             @Override
@@ -287,7 +291,7 @@ public class MqttconreconService extends Service {
 
         topicHelper = new DefaultTopicforK3(context);
         // Posted on the thread running onCreate, after the first timer tick at 2 s has had a
-        // chance to connect. A failed subscription is ignored and not retried.
+        // chance to connect. ActionListener tries a failed subscription again after 3 s.
         new Handler().postDelayed(new Runnable() {
 
             @Override
@@ -296,8 +300,10 @@ public class MqttconreconService extends Service {
                 try {
                     System.out.println("ACTION:: " + "Subscribed Topic " + topicHelper.topicforAllAppUpdate());
                     System.out.println("ACTION:: " + "Subscribed Topic " + topicHelper.toicforSingleAppUpdate());
-                    Connections.getInstance(context).getConnection(handleToConnect).getClient().subscribe(topicHelper.topicforAllApplicationUpdate, 2);
-                    Connections.getInstance(context).getConnection(handleToConnect).getClient().subscribe(topicHelper.topicforSingleApplicationUpdate, 2);
+                    Connections.getInstance(context).getConnection(handleToConnect).getClient().subscribe(topicHelper.topicforAllApplicationUpdate, 2,
+                            null, new ActionListener(context, ActionListener.Action.SUBSCRIBE, handleToConnect, topicHelper.topicforAllApplicationUpdate));
+                    Connections.getInstance(context).getConnection(handleToConnect).getClient().subscribe(topicHelper.topicforSingleApplicationUpdate, 2,
+                            null, new ActionListener(context, ActionListener.Action.SUBSCRIBE, handleToConnect, topicHelper.topicforSingleApplicationUpdate));
                 } catch (Exception e) {
                 }
             }
@@ -309,7 +315,8 @@ public class MqttconreconService extends Service {
 
     /**
      * The roster topic is built from the cab number, "00000000000" when none is stored, and saved
-     * under "LastSubs". It is subscribed with QoS 2.
+     * under "LastSubs". It is subscribed with QoS 2; ActionListener tries a failed subscription
+     * again after 3 s.
      */
     private void subscribe(String clientHandle, Context context) {
         String CabMobile = sharedPrefs.getString("cabnod", "00000000000");
@@ -319,7 +326,8 @@ public class MqttconreconService extends Service {
         edit.commit();
         String[] subscribeTopic = {topic};
         try {
-            Connections.getInstance(context).getConnection(clientHandle).getClient().subscribe(topic, 2);
+            Connections.getInstance(context).getConnection(clientHandle).getClient().subscribe(topic, 2, null,
+                    new ActionListener(context, ActionListener.Action.SUBSCRIBE, clientHandle, subscribeTopic));
 
         } catch (Exception e) {
         }

@@ -182,12 +182,11 @@ public class NewKidharDatabase extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
         try {
 
-            for(int i=0; i<RTC.size(); i++) {
+            if(!RTC.isEmpty()) {
 
-                // Each pass sets RTC on every row of the batch, so the last count read wins. With
-                // stored counts 1 and 3, both rows end at 4. With no matching rows, nothing
-                // changes.
-                Query = "UPDATE " + TABLE_NAME + " SET " + COL12 + " =" + ((int) RTC.get(i) + 1) + "  WHERE " + COL9 + " = ? ";
+                // Each row of the batch gets its own count plus one: stored counts 1 and 3 become
+                // 2 and 4. With no matching rows, nothing changes.
+                Query = "UPDATE " + TABLE_NAME + " SET " + COL12 + " = " + COL12 + " + 1  WHERE " + COL9 + " = ? ";
                 db.execSQL(Query, new Object[]{BSGUID});
 
             }
@@ -316,6 +315,8 @@ public class NewKidharDatabase extends SQLiteOpenHelper {
             Log.d("Data ", String.valueOf(((List<String>) obj[1]).size()));
             List<String> l=getData();
             System.out.println("Data   "+l);
+            // the two reads above closed the helper's handle: the delete takes it again
+            db = this.getWritableDatabase();
             // Keeps any row whose KStatus or BStatus is still 'Pending'. A NULL in either column
             // also keeps the row, because != against NULL is never true.
             String Query = "DELETE FROM "+TABLE_NAME+" WHERE "+ COL10 + " != 'Pending'" + " AND " + COL11 + " != 'Pending' ";

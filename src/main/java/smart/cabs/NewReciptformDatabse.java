@@ -103,8 +103,8 @@ public class NewReciptformDatabse extends SQLiteOpenHelper {
             cv.put(COL15,"DONE");
             cv.put(COL16,getcurrenttime());
 
-            // Only the row whose UID is 2 is changed. If no such row exists, nothing is updated.
-            db.update(TABLE_NAME,cv,COL2+" = ?",new String[]{"2"});
+            // Every row still waiting to sync ("NA", as ReceiptForm stores it) is marked done.
+            db.update(TABLE_NAME,cv,COL15+" = ?",new String[]{"NA"});
             getallreciptdata();
 
             db.close();

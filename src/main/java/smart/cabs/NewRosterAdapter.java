@@ -239,9 +239,8 @@ public class NewRosterAdapter extends RecyclerView.Adapter<NewRosterAdapter.MyVi
                 }
             }
 
-            // This reads Status without the containsKey check used above. A row with no Status
-            // throws here, and the catch ends the bind before the timer view is hidden.
-            if(data.get(position).get("Status").toString().equals("Pending...")) {
+            // A row with no Status has no countdown either, so its timer view is hidden.
+            if(data.get(position).containsKey("Status") && data.get(position).get("Status").toString().equals("Pending...")) {
 
                 TimeLimit = data.get(position).get("TimerMins").toString();
                 int RutId = Integer.parseInt(TimeLimit);

@@ -459,7 +459,7 @@ public class NotificationDatabase extends SQLiteOpenHelper {
         return NotificationArray;
     }
     /**
-     * Deletes from the Notifications table, running one statement per list entry with an exact
+     * Deletes from the history table, running one statement per list entry with an exact
      * match on the Date column. An empty list runs nothing.
      */
     public void DeleteData(ArrayList<String> msg) {
@@ -468,7 +468,7 @@ public class NotificationDatabase extends SQLiteOpenHelper {
         db = this.getWritableDatabase();
         try {
             for (int i =0;i<msg.size();i++) {
-                db.execSQL("DELETE FROM Notifications WHERE "  + COL4 + " = ?", new Object[]{msg.get(i)});
+                db.execSQL("DELETE FROM " + TABLE_NAME + " WHERE "  + COL4 + " = ?", new Object[]{msg.get(i)});
             }
             db.close();
         }
@@ -478,7 +478,7 @@ public class NotificationDatabase extends SQLiteOpenHelper {
         }
     }
     /**
-     * Reads the SGUID column of the Notifications table. Returns an empty list when it has no rows
+     * Reads the SGUID column of the history table. Returns an empty list when it has no rows
      * or the query fails.
      */
     public List<String> getsGUIDS() {
@@ -488,7 +488,7 @@ public class NotificationDatabase extends SQLiteOpenHelper {
         db = this.getReadableDatabase();
         try {
 
-            Cursor data = db.rawQuery("SELECT " + COL3 + " FROM Notifications", null);
+            Cursor data = db.rawQuery("SELECT " + COL3 + " FROM " + TABLE_NAME, null);
 
             if (data.moveToFirst()) {
                 do {
@@ -504,8 +504,8 @@ public class NotificationDatabase extends SQLiteOpenHelper {
         return SGUIDS;
     }
     /**
-     * Date comparison is done on text. It orders correctly only when the Date values use the same
-     * zero-padded yyyy/MM/dd form as strDate.
+     * Date holds ddMMyyyyHHmmss (Notify), so its day is turned into yyyyMMdd before it is compared
+     * with strDate as text.
      */
     public void deleteall() {
         SQLiteDatabase db = null;
@@ -514,15 +514,14 @@ public class NotificationDatabase extends SQLiteOpenHelper {
         cc = Calendar.getInstance();
         String strDate;
 
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
 
         // Removes entries dated two days ago or earlier
         cc.add(Calendar.DATE, -2);
         strDate = sdf.format(cc.getTime());
         db = this.getWritableDatabase();
-        // The "=" OR "<" pair is the same as "<=". strDate comes from a fixed digit pattern, so
-        // only digits and slashes reach the SQL.
-        db.execSQL("DELETE  FROM Notifications WHERE " + COL4 + " = '" + strDate + "' OR " + COL4 + " < '" + strDate +"' ");
+        String day = "substr(" + COL4 + ",5,4) || substr(" + COL4 + ",3,2) || substr(" + COL4 + ",1,2)";
+        db.execSQL("DELETE FROM " + TABLE_NAME + " WHERE " + day + " <= ?", new Object[]{strDate});
         db.close();
     }
 }

@@ -113,8 +113,8 @@ public class NotificationHistoryAdapter extends RecyclerView.Adapter<Notificatio
     }
 
     /**
-     * English locale keeps month names the same on every device; returns null when the input does
-     * not match the pattern.
+     * English locale keeps month names the same on every device; returns null when there is no
+     * input or it does not match the pattern.
      */
     private String parsetimenew(String date) {
         String inputPattern = "ddMMyyyyHHmmss";
@@ -123,6 +123,9 @@ public class NotificationHistoryAdapter extends RecyclerView.Adapter<Notificatio
         SimpleDateFormat outputFormat = new SimpleDateFormat(outputPattern, Locale.ENGLISH);
         Date date_parsed = null;
         String str = null;
+        if (date == null) {
+            return null;
+        }
         try {
             date_parsed = inputFormat.parse(date);
             str = outputFormat.format(date_parsed);

@@ -1,6 +1,7 @@
 package smart.cabs;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -8,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.BitmapFactory;
+import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.NotificationCompat;
@@ -61,6 +63,18 @@ public class Notify {
                 .build();
         // to display the notification on the notification bar/drawer
         gpsNotificationManager.notify(1,notification);
+    }
+
+    /**
+     * What a foreground service shows while it runs: startForeground refuses a notification
+     * without a small icon, and from Android 8 one without a channel.
+     */
+    static Notification foreground(Context context) {
+        if (Build.VERSION.SDK_INT >= 26) {
+            ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(
+                    new NotificationChannel("services", context.getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
+        }
+        return new NotificationCompat.Builder(context, "services").setSmallIcon(R.drawable.circlefloatlogo).build();
     }
 
     static void notifcation2(Context context, String ContentText, Intent instructions,
@@ -128,9 +142,8 @@ public class Notify {
                         String RType = Roster.getString("Type");
                         String RouteNo = Roster.getString("RNo");
                         String DriverMob = Roster.getString("DriverMob");
-                        // With an empty StaffMob, the first entry's OID+RID becomes the id for
-                        // every later entry too, since sgUid is no longer empty.
-                        if (sgUid.equals(""))
+                        // With an empty StaffMob, each entry's own OID+RID is its id.
+                        if (StaffMob.equals(""))
                             sgUid = oid + rid;
                         Calendar now = Calendar.getInstance();
                         SimpleDateFormat formatter = new SimpleDateFormat("ddMMyyyyHHmmss");

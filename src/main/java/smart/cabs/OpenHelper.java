@@ -40,7 +40,7 @@ public class OpenHelper extends SQLiteOpenHelper {
 
     @Override
     public void close() {
-        mSQLiteHelper.close();
+        super.close();
     }
 
     @Override

@@ -134,8 +134,9 @@ public class PublishBack {
 					// move messages for ended rides aside so they are published last
 					for (int i = 0; i < dropoff_eta.size(); i++) {
 						Play = true;
-						// Entries have the form "topic&message". Entries with no '&' are skipped.
-						String[] all = dropoff_eta.get(i).split("&");
+						// Entries have the form "topic&message": the first '&' ends the topic, and the
+						// message may hold more. Entries with no '&' are skipped.
+						String[] all = dropoff_eta.get(i).split("&", 2);
 						if (all.length > 1) {
 
 							if (all[0].contains("/End")) {
@@ -154,7 +155,7 @@ public class PublishBack {
 							CreateBulkKidhar();
 							CreateBulkActions();
 
-							String[] all = dropoff_eta.get(i).split("&");
+							String[] all = dropoff_eta.get(i).split("&", 2);
 							if (all.length > 1) {
 								String topic = all[0];
 								String message = all[1];
@@ -165,7 +166,7 @@ public class PublishBack {
 						if (!EndedRid.isEmpty()) {
 							for (int i = 0; i < EndedRid.size(); i++) {
 								Play = true;
-								String[] all = EndedRid.get(i).split("&");
+								String[] all = EndedRid.get(i).split("&", 2);
 								if (all.length > 1) {
 
 									if (all.length > 1) {
@@ -185,7 +186,7 @@ public class PublishBack {
 						if (!EndedRid.isEmpty()) {
 							for (int i = 0; i < EndedRid.size(); i++) {
 								Play = true;
-								String[] all = EndedRid.get(i).split("&");
+								String[] all = EndedRid.get(i).split("&", 2);
 								if (all.length > 1) {
 
 									if (all.length > 1) {

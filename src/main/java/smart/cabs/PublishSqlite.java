@@ -137,12 +137,17 @@ public class PublishSqlite extends SQLiteOpenHelper{
 		}
 		catch(SQLiteException e)
 		{
-			db.close();
+			// db is still null when opening it was what failed
+			if (db != null) {
+				db.close();
+			}
 			e.toString();
 		}
 		catch(Exception e)
 		{
-			db.close();
+			if (db != null) {
+				db.close();
+			}
 			e.toString();	
 		}
 		
@@ -198,12 +203,17 @@ public class PublishSqlite extends SQLiteOpenHelper{
 		}
 		catch(SQLiteException e)
 		{
-			db.close();
+			// db is still null when opening it was what failed
+			if (db != null) {
+				db.close();
+			}
 			e.toString();
 		}
 		catch(Exception e)
 		{
-			db.close();
+			if (db != null) {
+				db.close();
+			}
 			e.toString();	
 		}
 		
@@ -372,19 +382,21 @@ public class PublishSqlite extends SQLiteOpenHelper{
 	}
 
 	/**
-	 * Deletes executing_roster_list rows dated on or before the cutoff. Comparing the text is only
-	 * correct because yyyy/MM/dd sorts in date order.
+	 * Deletes rows dated six or more days ago. cc is reset first, so the cutoff is fresh on each
+	 * call. Comparing the text is only correct because yyyy/MM/dd sorts in date order.
 	 */
 	public void deleteAllData()
 	{
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd");
 
+		cc = Calendar.getInstance();
 		cc.add(Calendar.DATE,-6);
 		final String formattedDate = sdf.format(cc.getTime());
 
 		SQLiteDatabase db = this.getWritableDatabase();
 		
-		db.execSQL("DELETE  FROM executing_roster_list WHERE date = '"+formattedDate+"' OR date < '"+formattedDate+"' ");
+		db.execSQL("DELETE  FROM " + TABLE_NAME + " WHERE date = '"+formattedDate+"' OR date < '"+formattedDate+"' ");
+		db.close();
 
 	}
 	/**

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -167,8 +168,13 @@ public class RoasterAdapter extends SimpleAdapter {
         String RID = data.get(position).get("RID").toString();
 /// Here Color Manage
 
+        // A recycled row drops the status of the row it showed before; only the four exact
+        // strings below give it one.
+        btn.setText("");
+        btn.setBackgroundColor(Color.TRANSPARENT);
+        imageView1.clearColorFilter();
+        imageView2.clearColorFilter();
         if (data.get(position).containsKey("Status")) {
-            // Only these four exact strings change the colours.
             if (data.get(position).get("Status").equals("Pending...")) {
 
 
@@ -216,6 +222,8 @@ public class RoasterAdapter extends SimpleAdapter {
                 imageView2.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
 
 
+            } else {
+                linearLayout.setBackgroundResource(R.drawable.leftcornershape_blue);
             }
         } else {
 

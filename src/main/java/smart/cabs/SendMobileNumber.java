@@ -159,7 +159,8 @@ public class SendMobileNumber {
 				if (pbarDialog.isShowing()) {
 					pbarDialog.cancel();
 				}
-				if(items !=null){
+				// an answer without UID leaves "" in items
+				if(items !=null && items[0].length() > 0){
 				if (Integer.parseInt(items[0]) != -1) {
 					if (Integer.parseInt(isexistsarray[0]) == 2) {
 

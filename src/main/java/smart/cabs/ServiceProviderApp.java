@@ -7,6 +7,8 @@ import android.support.multidex.MultiDexApplication;
 public class ServiceProviderApp extends MultiDexApplication {
     private DataManager dataManager;
     ServiceProviderApp app;
+    // The handler in place before this app's own, which ends the process
+    private Thread.UncaughtExceptionHandler platformHandler;
     public DataManager getDataManager() { return dataManager; }
     @Override
     public void onCreate() {
@@ -16,6 +18,7 @@ public class ServiceProviderApp extends MultiDexApplication {
         try{
             app = (ServiceProviderApp) getApplicationContext();
             dataManager = new DataMangerImpl(this);
+            platformHandler = Thread.getDefaultUncaughtExceptionHandler();
             Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
                 @Override
                 public void uncaughtException(Thread thread, Throwable e) {
@@ -34,6 +37,9 @@ public class ServiceProviderApp extends MultiDexApplication {
     }
     public void handleUncaughtException(Thread thread, Throwable e) {
         e.printStackTrace();
+        if (platformHandler != null) {
+            platformHandler.uncaughtException(thread, e);
+        }
 
     }
 }

@@ -152,7 +152,7 @@ if (!rosterlist.get(index).get("Status").toString().equals("Rejected")) {
 	public static int getIndexOFValueemp(String value ,ArrayList<HashMap<String, String>> Al) {
 		int index = 0;
 		for (HashMap<String, String> rect : Al) {
-			if (rect.containsValue(value)) {
+			if (value.equals(rect.get("RDID"))) {
 				return index;
 			}
 			index++;

@@ -24,7 +24,8 @@ import org.json.JSONObject;
 
 public class SpotRosterForm extends AppCompatActivity {
     Context mContext;
-    String OID_,SID_,RID_,TYPE_,RTYPE_,PTYPE_;
+    // "" when the form is opened without a roster
+    String OID_ = "",SID_ = "",RID_ = "",TYPE_ = "",RTYPE_,PTYPE_;
     DefaultTopicforK3 defaultTopic;
     Bundle bundle;
     Button Proceed,Skip;
@@ -140,14 +141,15 @@ public class SpotRosterForm extends AppCompatActivity {
     private void Proceed(String s,String s1,String s2)
     {
 
-        PublishForSubmit();
+        PublishForSubmit(s, s1, s2);
          Toast.makeText(mContext,"Thanks for your response",Toast.LENGTH_SHORT).show();
 
     }
-    private void PublishForSubmit(){
+    private void PublishForSubmit(String value1, String value2, String type){
         SharedPreferences mSharedPrefs = PreferenceManager.getDefaultSharedPreferences(mContext);
         String cabnumber=mSharedPrefs.getString("cabnod","");
-        String LatLng = mSharedPrefs.getString("MyLocation", "");
+        // " , " when no fix is stored yet, as MainActivity keeps it
+        String LatLng = mSharedPrefs.getString("MyLocation", " , ");
         String[] loc = LatLng.split(",");
         String lng = loc[1];
         String lat = loc[0];
@@ -164,10 +166,13 @@ public class SpotRosterForm extends AppCompatActivity {
                 jsonData.put("Veh", cabnumber);
                 jsonData.put("Drv", imei);
                 jsonData.put("Status", "AutoRejected");
-                jsonData.put("RosterID","");
-                jsonData.put("OID","");
+                jsonData.put("RosterID",RID_);
+                jsonData.put("OID",OID_);
                 jsonData.put("LatLng", lng + "," + lat);
-                jsonData.put("SID","");
+                jsonData.put("SID",SID_);
+                jsonData.put("Type", type);
+                jsonData.put("Value1", value1);
+                jsonData.put("Value2", value2);
                 jsonData.put("CMD","NotAccept");
                 jsonData.put("DateTime", time);
                 jsonData.put("Speed", speed);
@@ -180,7 +185,7 @@ public class SpotRosterForm extends AppCompatActivity {
 
 
         String MessageForScan=nativeJson.toString();
-        String topic = defaultTopic.topicfornotacceptroster("","","");
+        String topic = defaultTopic.topicfornotacceptroster(RID_, OID_, TYPE_);
         args=new String[2];
         args[0]=MessageForScan;
         args[1]=topic;

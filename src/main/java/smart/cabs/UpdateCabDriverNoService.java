@@ -104,9 +104,15 @@ public class UpdateCabDriverNoService {
 					          
 					          results=results.replace("null", "");
 					          items =results.split("&");			
+					          // a refused duty call keeps its own answer, for onPostExecute to report
+					          if (Integer.parseInt(items[0]) <= 0) {
+					            return;
+					          }
 					  }catch(Exception e)
 					  {
 					    System.out.print(e.toString());
+					    items = null;
+					    return;
 					  }
 
 						String cabResults=null;
@@ -213,7 +219,7 @@ public class UpdateCabDriverNoService {
 				    {
 				      pbarDialog.cancel();
 				    }
-				    if(Integer.parseInt(items[0])>0)
+				    if(items != null && Integer.parseInt(items[0])>0)
 				    {
 				    	 AlertDialogBoxShown alert=new AlertDialogBoxShown();
 			    	

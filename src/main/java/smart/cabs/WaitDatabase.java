@@ -127,6 +127,7 @@ public class WaitDatabase extends SQLiteOpenHelper {
 
             } while (cur.moveToNext());
         }
+        cur.close();
 
 
         db.execSQL(query, new Object[]{OID, RID});

@@ -172,7 +172,10 @@ public class background extends Service implements
                 case ACTION_START_FOREGROUND_SERVICE:
                     // A cancelled Timer cannot schedule again, and STOP sets the field to null. A
                     // fresh Timer is therefore created on every START, before
-                    // startforgroundservice schedules on it.
+                    // startforgroundservice schedules on it; the one of an earlier START stops.
+                    if (timer != null) {
+                        timer.cancel();
+                    }
                     timer = new Timer();
                     imeiFinder = new FindIMEI();
                     imei = imeiFinder.getimei(this);
@@ -188,12 +191,14 @@ public class background extends Service implements
                     break;
 
                 // The timer is cancelled and then set to null so that a later START builds a new
-                // one.
+                // one. It is null already after an earlier STOP.
                 case ACTION_STOP_FOREGROUND_SERVICE:
                     // Use this procedure whenever we need to stop the service
                     handler.removeCallbacks(pollTask);
-                    timer.purge();
-                    timer.cancel();
+                    if (timer != null) {
+                        timer.purge();
+                        timer.cancel();
+                    }
                     timer=null;
                     stopForeground(true);
                     stopSelf();
@@ -213,8 +218,7 @@ public class background extends Service implements
     public void startforgroundservice() {
         // Do some foreground process
 
-        Notification notification = new Notification(0, null,
-                System.currentTimeMillis());
+        Notification notification = Notify.foreground(this);
         notification.flags |= Notification.FLAG_NO_CLEAR;
         context = this;
         sP = PreferenceManager.getDefaultSharedPreferences(context);

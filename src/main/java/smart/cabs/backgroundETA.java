@@ -218,7 +218,7 @@ public class backgroundETA extends Service implements LocationListener, GoogleAp
      * notification id 4.
      */
     public void startforgroundservice() {
-        Notification nn  = new Notification(0, null, System.currentTimeMillis());
+        Notification nn  = Notify.foreground(this);
         nn.flags |=  Notification.FLAG_NO_CLEAR;
 
 
@@ -656,6 +656,11 @@ public class backgroundETA extends Service implements LocationListener, GoogleAp
 
     @Override
     public void onDestroy() {
+        // Stops the location updates onConnected asked for and releases the client.
+        if (mGoogleApiClient2 != null && mGoogleApiClient2.isConnected()) {
+            LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient2, this);
+            mGoogleApiClient2.disconnect();
+        }
     }
 
 

@@ -126,7 +126,14 @@ public class AccountsTest {
         add.findViewById(R.id.newimage).performClick();
         Field callback = Addattendent.class.getDeclaredField("jpegCallback");
         callback.setAccessible(true);
-        ((Camera.PictureCallback) callback.get(add)).onPictureTaken(Host.jpeg(), null);
+        Camera.PictureCallback camera = (Camera.PictureCallback) callback.get(add);
+        // a frame the storage cannot take is no photo: the form asks again
+        Field shot = Addattendent.class.getDeclaredField("file");
+        shot.setAccessible(true);
+        Host.unwritable(((java.io.File) shot.get(add)).getParentFile(), () -> camera.onPictureTaken(Host.jpeg(), null));
+        assertEquals(add.getString(R.string.somethinwentwrong), Host.dialogText());
+        add.findViewById(R.id.newimage).performClick();
+        camera.onPictureTaken(Host.jpeg(), null);
         add.findViewById(R.id.upload).performClick();
         Host.until(() -> backend.photos.containsKey(MOBILE + ".jpg"));
 
@@ -264,9 +271,15 @@ public class AccountsTest {
     public void dutyOnAndOff() throws Exception {
         Activity home = loggedInHome();
         prefs.edit().putString("cabno", "KA01AB1234").commit();
+        // pings the server has taken go from the store at duty; pending ones stay
+        NewKidharDatabase pings = new NewKidharDatabase(app);
+        pings.insert("12.9,77.5", "50", "0", "L", "5", "5", "171226090000", "K1", "Received", "Received", "B1", "2026/12/17 09:00");
+        pings.insert("12.9,77.5", "50", "0", "L", "5", "5", "171226090500", "K2", "Pending", "Pending", "", "2026/12/17 09:05");
         Button duty = (Button) home.findViewById(R.id.duty);
         duty.performClick();
         Host.until(() -> "NO".equals(prefs.getString("OFFDUTY", "")));
+        assertEquals(1, pings.getData().size());
+        assertTrue(pings.getData().get(0).contains("171226090500"));
         assertEquals("KA01AB1234", prefs.getString("cabnod", ""));
         assertEquals(home.getString(R.string.offduty), duty.getText().toString());
         assertTrue(backend.drivers.get(MOBILE).onDuty);

@@ -67,6 +67,20 @@ final class Host {
         return out.toByteArray();
     }
 
+    // The device's part: storage that takes no file in this folder while the action runs
+    static void unwritable(java.io.File folder, Runnable action) {
+        java.io.File away = new java.io.File(folder.getPath() + ".away");
+        try {
+            assertTrue(folder.renameTo(away) && folder.createNewFile());
+            action.run();
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        } finally {
+            folder.delete();
+            away.renameTo(folder);
+        }
+    }
+
     // The text of the last dialog message shown, once one shows
     static String dialogText() throws InterruptedException {
         until(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog

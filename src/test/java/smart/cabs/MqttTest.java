@@ -84,7 +84,7 @@ public class MqttTest {
         PublishSqlite outbox = new PublishSqlite(app);
         String handle = prefs.getString("handle", "");
         String topic = new DefaultTopicforK3(app).topicforendroster("42", "7", "ROS");
-        String message = "{\"msg\":{\"Status\":\"End\",\"RosterID\":\"42\",\"SGUID\":\"S42\"}}";
+        String message = "{\"msg\":{\"Status\":\"End\",\"RosterID\":\"42\",\"SGUID\":\"S42\",\"RNo\":\"R&D 4\"}}";
         Connections.getInstance(app).getConnection(handle).getClient().publish(topic, message.getBytes(), 2, false, null,
                 new ActionListener(app, ActionListener.Action.PUBLISH, handle, message, topic));
         Host.until(() -> outbox.getData().toString().contains("S42"));
@@ -92,6 +92,7 @@ public class MqttTest {
         // PublishBack sends what is pending again (its first pass is 10 s after launch)
         Broker.received.clear();
         Host.until(() -> Broker.received.stream().anyMatch(m -> Broker.ours(m, "/DRV/End") && m.contains("S42")), 20);
+        assertTrue(Broker.sent("/DRV/End").endsWith(message));
 
         publishUntil("ER/IN/V/KA01AB1234/MOB/server/Suno/7/42/ROS/DRV/End", "{\"msg\":{\"SGUID\":\"S42\"}}",
                 () -> !outbox.getData().toString().contains("S42"));

@@ -77,9 +77,13 @@ public class ReceiptsTest {
     private static void photo(Activity form) throws Exception {
         form.findViewById(R.id.rl_image_bt).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+        camera(form).onPictureTaken(Host.jpeg(), null);
+    }
+
+    private static Camera.PictureCallback camera(Activity form) throws Exception {
         Field callback = ReceiptForm.class.getDeclaredField("jpegCallback");
         callback.setAccessible(true);
-        ((Camera.PictureCallback) callback.get(form)).onPictureTaken(Host.jpeg(), null);
+        return (Camera.PictureCallback) callback.get(form);
     }
 
     private Activity addReceipt(int type, String amount) throws Exception {
@@ -131,6 +135,10 @@ public class ReceiptsTest {
         form.findViewById(R.id.sendinfo).performClick();
         assertEquals("Please select a type!", ShadowToast.getTextOfLatestToast());
 
+        // a countdown the driver cancels takes no picture
+        form.findViewById(R.id.rl_image_bt).performClick();
+        ((ReceiptForm) form).cancelCamera(null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
         chooseType(form, 0);
         form.findViewById(R.id.sendinfo).performClick();
         assertEquals("Please upload receipt image before proceeding!", ShadowToast.getTextOfLatestToast());
@@ -138,6 +146,12 @@ public class ReceiptsTest {
         // switching the camera before any countdown ran starts one
         form.findViewById(R.id.swicthcamera).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+        // a frame the storage cannot take is no photo: the form asks for one
+        Field shot = ReceiptForm.class.getDeclaredField("renamedFile");
+        shot.setAccessible(true);
+        Camera.PictureCallback camera = camera(form);
+        Host.unwritable(((java.io.File) shot.get(form)).getParentFile(), () -> camera.onPictureTaken(Host.jpeg(), null));
+        assertEquals(form.getString(R.string.clickPhoto), Host.dialogText());
         photo(form);
         form.findViewById(R.id.sendinfo).performClick();
         assertEquals(form.getString(R.string.enterDetails), Host.dialogText());
@@ -183,6 +197,7 @@ public class ReceiptsTest {
         Host.until(() -> prefs.getFloat("totalReceiptAmount", 0) == 150f);
         resumeList();
         ListView rows = list();
+        String id = ((brareria.ReceiptList) rows.getAdapter().getItem(0)).getReceiptId();
         rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
         Activity edit = Host.next(receipts);
         assertEquals(ReceiptFormEdit.class, edit.getClass());
@@ -200,7 +215,6 @@ public class ReceiptsTest {
 
         ((EditText) edit.findViewById(R.id.et_amount)).setText("175");
         edit.findViewById(R.id.sendinfo).performClick();
-        String id = ((brareria.ReceiptList) rows.getAdapter().getItem(0)).getReceiptId();
         Host.until(() -> "175".equals(((ServiceProviderApp) app).getDataManager().getReceiptData(id).getAmount()));
         assertEquals(output.getPath(), ((ServiceProviderApp) app).getDataManager().getReceiptData(id).getImagePath());
         assertEquals("175", backend.receipts.values().iterator().next()[1]);

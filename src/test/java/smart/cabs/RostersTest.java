@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.util.DataSource;
 
 import com.google.gson.Gson;
@@ -171,6 +172,23 @@ public class RostersTest {
     }
 
     @Test
+    public void rostersInOneMessageKeepTheirOwnOfficeAndId() throws Exception {
+        // no message id, and the second roster's office is not known
+        String first = roster("42", "2", now(-60), guest("501", "Asha")).replace("\"SGUID\":\"G42\",", "");
+        String second = roster("43", "2", now(-90), guest("502", "Bala")).replace("12.98,77.60", "");
+        MqttTest.publishUntil("ER/IN/V/" + CAB + "/MOB/server/Suno/ROS",
+                first.substring(0, first.length() - 3) + "," + second.substring(second.indexOf("\"Roster\":[") + 10),
+                () -> lists.getString("ROSList", "").contains("\"RID\":\"43\""));
+        for (HashMap<String, Object> roster : rosters()) {
+            assertEquals(roster.get("RID").equals("43") ? "0" : "12.98", roster.get("Latitude"));
+        }
+        assertEquals(2, new NotificationDatabase(app).getData().size());
+        for (HashMap<String, String> row : new NotificationDatabase(app).getData()) {
+            assertEquals("7" + row.get("RID"), row.get("SGUID"));
+        }
+    }
+
+    @Test
     public void twoRostersBindTheirOwnRows() throws Exception {
         assign("42", "1", now(-60), guest("501", "Asha"));
         assign("43", "2", now(-90), guest("502", "Bala"));
@@ -187,6 +205,10 @@ public class RostersTest {
         assertEquals("1", rosters().get(0).get("RST"));
         assertEquals("42", prefs.getString("openrid", ""));
         assertEquals(2, ((ListView) employees.findViewById(R.id.employeelist)).getCount());
+        // the platform's part: the list's speech engine reports ready, and the list lets it go
+        android.speech.tts.TextToSpeech speech = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        shadowOf(speech).getOnInitListener().onInit(android.speech.tts.TextToSpeech.SUCCESS);
+        assertTrue(shadowOf(speech).isShutdown());
 
         chooseAction(employees, 0, 0);
         Host.until(() -> employeeState(employees, 0).equals("Picked"));
@@ -236,11 +258,14 @@ public class RostersTest {
         ListView list = (ListView) employees.findViewById(R.id.employeelist);
         MqttTest.publishUntil("ER/IN/V/" + CAB + "/MOB/server/Suno/UpdateEmp",
                 "{\"updateempmsg\":{\"Roster\":{\"RID\":\"42\",\"OID\":\"7\",\"Sequence\":\"3\",\"Action\":\"Add\",\"Guests\":["
-                        + guest("503", "Chitra").replace("12.97,77.59", "") + "]}}}",
+                        + guest("1234", "Chitra").replace("12.97,77.59", "") + "]}}}",
                 () -> list.getCount() == 3);
+        java.util.List<Map<String, String>> added = new Gson().fromJson(lists.getString("EMPList42", ""),
+                new TypeToken<java.util.List<Map<String, String>>>() {}.getType());
+        assertTrue(added.stream().anyMatch(e -> "1234".equals(e.get("RDID")) && "0".equals(e.get("IsPnD"))));
         MqttTest.publishUntil("ER/IN/V/" + CAB + "/MOB/server/Suno/UpdateEmp",
                 "{\"updateempmsg\":{\"Roster\":{\"RID\":\"42\",\"OID\":\"7\",\"Sequence\":\"1\",\"Action\":\"Delete\",\"Guests\":["
-                        + "{\"RDID\":\"501\"},{\"RDID\":\"503\"}]}}}",
+                        + "{\"RDID\":\"501\"},{\"RDID\":\"1234\"}]}}}",
                 () -> list.getCount() == 1);
         assertEquals("Bala", ((Map<?, ?>) new Gson().fromJson(lists.getString("EMPList42", ""), java.util.List.class).get(0)).get("EN"));
     }
@@ -302,12 +327,18 @@ public class RostersTest {
 
     @Test
     public void spotFormAndGetWorkPublish() throws Exception {
-        Activity spot = Robolectric.buildActivity(SpotRosterForm.class).setup().get();
+        // before the first fix is stored
+        prefs.edit().remove("MyLocation").commit();
+        Activity spot = Robolectric.buildActivity(SpotRosterForm.class, new android.content.Intent(app, SpotRosterForm.class)
+                .putExtra("OID", "7").putExtra("RID", "42").putExtra("SID", "3").putExtra("TYPE", "ROS")).setup().get();
         ((TextView) spot.findViewById(R.id.Type)).setText("one");
         ((TextView) spot.findViewById(R.id.values)).setText("2");
         ((TextView) spot.findViewById(R.id.values2)).setText("3");
         spot.findViewById(R.id.proceed).performClick();
-        assertTrue(Broker.sent("/DRV/AutoRejected").contains("\"CMD\":\"NotAccept\""));
+        String spotSent = Broker.sent("/Bolo/7/42/ROS/DRV/AutoRejected");
+        assertTrue(spotSent.contains("\"CMD\":\"NotAccept\""));
+        assertTrue(spotSent.contains("\"RosterID\":\"42\""));
+        assertTrue(spotSent.contains("\"Type\":\"one\",\"Value1\":\"2\",\"Value2\":\"3\""));
 
         // off duty, the device stands for the cab
         prefs.edit().putString("cabnod", "").putString("OFFDUTY", "YES").commit();

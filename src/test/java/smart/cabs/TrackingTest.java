@@ -6,11 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.Location;
 import android.preference.PreferenceManager;
 
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
@@ -137,6 +141,33 @@ public class TrackingTest {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(65));
         Thread.sleep(1000);
         assertEquals(0, count("/ETA/All/Get"));
+    }
+
+    @Test
+    public void servicesRunInForegroundOnAChannelAndTakeAStopTwice() throws Exception {
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE);
+        for (Class<? extends Service> service : Arrays.asList(background.class, KidharwithAdddistanceService.class,
+                backgroundETA.class, CheckForAutoEndRoster.class, ForegroundServiceScreenLock.class)) {
+            Notification shown = shadowOf(Host.start(service)).getLastForegroundNotification();
+            assertTrue(shown.getSmallIcon() != null);
+            assertTrue(notifications.getNotificationChannel(shown.getChannelId()) != null);
+        }
+
+        Intent stop = new Intent(app, background.class).setAction("ACTION_STOP_FOREGROUND_SERVICE");
+        Robolectric.buildService(background.class, new Intent(app, background.class).setAction("ACTION_START_FOREGROUND_SERVICE"))
+                .create().startCommand(0, 1).withIntent(stop).startCommand(0, 2).withIntent(stop).startCommand(0, 3);
+    }
+
+    @Test
+    public void bulkResendRaisesEachPingsOwnRetryCount() {
+        NewKidharDatabase pings = new NewKidharDatabase(app);
+        pings.insert("12.9,77.5", "50", "0", "L", "5", "5", "171226090000", "K1", "Pending", "Pending", "B1", "2026/12/17 09:00");
+        pings.insert("12.9,77.5", "50", "0", "L", "5", "5", "171226090500", "K2", "Pending", "Pending", "B2", "2026/12/17 09:05");
+        // K1 went out once before, then both go out in one bulk message
+        pings.UpdateRetryCountByBSGUID("B1");
+        pings.SetBulkSGUID("B3", Arrays.asList("K1", "K2"));
+        pings.UpdateRetryCountByBSGUID("B3");
+        assertEquals(Arrays.asList(2, 1), pings.getRetryCountByBSGUID("B3"));
     }
 
     @Test
