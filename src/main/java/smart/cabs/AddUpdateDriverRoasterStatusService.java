@@ -443,8 +443,9 @@ Bundle b;
 				String ParameterName, String ParameterValue,String UpdatedDate) {
 
 			try {
-				// Each call builds a document with its one Event under EventMain; the events stored
-				// earlier follow it in preferences.
+				// The document is built once per outer instance. Each call adds its one Event under
+				// EventMain and takes it out again once serialized; the events stored earlier follow
+				// it in preferences.
 				if (isListnerOnCreateXml == false) {
 					documentBuilderFactory = DocumentBuilderFactory
 							.newInstance();
@@ -519,7 +520,7 @@ Bundle b;
 				}
 				// ByteArrayOutputStream.toString() decodes with the platform default charset.
 				String converttostring = output.toString();
-				isListnerOnCreateXml = false;
+				rootElement.removeChild(bill1);
 				String xmlText = "";
 				xmlText = prefs.getString("xmlinsharedPreference", "");
 				// The newly serialized document goes in front of the text already stored in
