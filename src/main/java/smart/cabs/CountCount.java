@@ -35,8 +35,8 @@ public class CountCount {
  
  
  /**
-  * Shows a mm:ss countdown in txtView. Each tick stores the remaining seconds under key pos in
-  * "TIME_LIMIT". On finish it broadcasts "smart.cabs.timercounter" with ROSTERID set to pos.
+  * Shows a mm:ss countdown in txtView while its tag is pos. Each tick stores the remaining
+  * seconds under key pos in "TIME_LIMIT". On finish it broadcasts "smart.cabs.timercounter" with ROSTERID set to pos.
   */
  public void CountCounter(final Context context,int timeOutInSeconds, final TextView txtView,final String pos){
 	
@@ -59,6 +59,7 @@ public class CountCount {
 		  		// Example: 125000 ms is 125 s, which shows as "02:05".
 		  		int minute = sec1/60;
 		  		sec1=sec1%60;
+			      if (pos.equals(txtView.getTag()))
 			      txtView.setText(String.format("%02d", minute)+":"+String.format("%02d", sec1));
 			      
 	

@@ -259,6 +259,9 @@ public class NewRosterAdapter extends RecyclerView.Adapter<NewRosterAdapter.MyVi
                 // string as the row's RID.
                 int It=timelimit.get(rid);
 
+                // A recycled row shows this roster's countdown only
+                ttt.setVisibility(View.VISIBLE);
+                ttt.setTag(rid);
                 CountCount CC = new CountCount();
                 CC.CountCounter(context,It, ttt, rid);
             }

@@ -293,6 +293,8 @@ public class RoasterAdapter extends SimpleAdapter {
                 // An RID absent from the map yields null, and unboxing it throws
                 // NullPointerException, caught below.
                 int keyval = timelimit.get(RID);
+                ttt.setVisibility(View.VISIBLE);
+                ttt.setTag(RID);
                 new CountCount().CountCounter(context, keyval, ttt, RID);
 
             } else {

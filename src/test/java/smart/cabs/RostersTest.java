@@ -196,6 +196,32 @@ public class RostersTest {
                 .findViewById(R.id.rosterlist);
         assertEquals("ACCEPTED", rowText(list, 0));
         assertEquals("PENDING", rowText(list, 1));
+        // the first roster leaves, and its row now shows the pending one with its countdown
+        MqttTest.publishUntil("ER/IN/V/" + CAB + "/MOB/server/Suno/OMGR/ScheduleCancle",
+                "{\"RID\":\"42\",\"OID\":\"7\",\"MsgGUID\":\"M1\",\"Action\":\"ScheduleCancle\"}",
+                () -> list.getAdapter().getItemCount() == 1);
+        assertEquals("PENDING", rowText(list, 0));
+        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.ttt).getVisibility());
+    }
+
+    @Test
+    public void rowOfALeavingPendingRosterCountsDownOnlyTheNextOne() throws Exception {
+        RecyclerView list = (RecyclerView) Robolectric.buildActivity(GetAllRouteInformation.class).setup().get()
+                .findViewById(R.id.rosterlist);
+        assign("42", "2", now(-60), guest("501", "Asha"));
+        rowText(list, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assign("43", "2", now(-90), guest("502", "Bala"));
+        MqttTest.publishUntil("ER/IN/V/" + CAB + "/MOB/server/Suno/OMGR/ScheduleCancle",
+                "{\"RID\":\"42\",\"OID\":\"7\",\"MsgGUID\":\"M1\",\"Action\":\"ScheduleCancle\"}",
+                () -> list.getAdapter().getItemCount() == 1);
+        rowText(list, 0);
+        TextView countdown = (TextView) list.getChildAt(0).findViewById(R.id.ttt);
+        for (int step = 0; step < 20; step++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            String left = countdown.getText().toString();
+            assertTrue(left, Integer.parseInt(left.substring(0, 2)) * 60 + Integer.parseInt(left.substring(3)) > 45);
+        }
     }
 
     @Test
