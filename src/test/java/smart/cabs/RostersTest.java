@@ -102,6 +102,13 @@ public class RostersTest {
                 () -> lists.getString("ROSList", "").contains("\"RID\":\"" + rid + "\""));
     }
 
+    // The server takes a roster back until the open list shows the rows left
+    private static void cancel(String rid, RecyclerView list, int rowsLeft) throws Exception {
+        MqttTest.publishUntil("ER/IN/V/" + CAB + "/MOB/server/Suno/OMGR/ScheduleCancle",
+                "{\"RID\":\"" + rid + "\",\"OID\":\"7\",\"MsgGUID\":\"M1\",\"Action\":\"ScheduleCancle\"}",
+                () -> list.getAdapter().getItemCount() == rowsLeft);
+    }
+
     static java.util.List<HashMap<String, Object>> rosters() {
         return new Gson().fromJson(RuntimeEnvironment.getApplication().getSharedPreferences("EMPLIST", 0).getString("ROSList", "[]"),
                 new TypeToken<java.util.List<HashMap<String, Object>>>() {}.getType());
@@ -197,9 +204,7 @@ public class RostersTest {
         assertEquals("ACCEPTED", rowText(list, 0));
         assertEquals("PENDING", rowText(list, 1));
         // the first roster leaves, and its row now shows the pending one with its countdown
-        MqttTest.publishUntil("ER/IN/V/" + CAB + "/MOB/server/Suno/OMGR/ScheduleCancle",
-                "{\"RID\":\"42\",\"OID\":\"7\",\"MsgGUID\":\"M1\",\"Action\":\"ScheduleCancle\"}",
-                () -> list.getAdapter().getItemCount() == 1);
+        cancel("42", list, 1);
         assertEquals("PENDING", rowText(list, 0));
         assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.ttt).getVisibility());
     }
@@ -212,9 +217,7 @@ public class RostersTest {
         rowText(list, 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         assign("43", "2", now(-90), guest("502", "Bala"));
-        MqttTest.publishUntil("ER/IN/V/" + CAB + "/MOB/server/Suno/OMGR/ScheduleCancle",
-                "{\"RID\":\"42\",\"OID\":\"7\",\"MsgGUID\":\"M1\",\"Action\":\"ScheduleCancle\"}",
-                () -> list.getAdapter().getItemCount() == 1);
+        cancel("42", list, 1);
         rowText(list, 0);
         TextView countdown = (TextView) list.getChildAt(0).findViewById(R.id.ttt);
         for (int step = 0; step < 20; step++) {
@@ -301,9 +304,7 @@ public class RostersTest {
         assign("42", "1", now(-60), guest("501", "Asha"));
         Activity routes = Robolectric.buildActivity(GetAllRouteInformation.class).setup().get();
         RecyclerView list = (RecyclerView) routes.findViewById(R.id.rosterlist);
-        MqttTest.publishUntil("ER/IN/V/" + CAB + "/MOB/server/Suno/OMGR/ScheduleCancle",
-                "{\"RID\":\"42\",\"OID\":\"7\",\"MsgGUID\":\"M1\",\"Action\":\"ScheduleCancle\"}",
-                () -> list.getAdapter().getItemCount() == 0);
+        cancel("42", list, 0);
         assertTrue(rosters().isEmpty());
     }
 

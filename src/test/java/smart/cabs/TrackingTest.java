@@ -154,8 +154,9 @@ public class TrackingTest {
         }
 
         Intent stop = new Intent(app, background.class).setAction("ACTION_STOP_FOREGROUND_SERVICE");
-        Robolectric.buildService(background.class, new Intent(app, background.class).setAction("ACTION_START_FOREGROUND_SERVICE"))
-                .create().startCommand(0, 1).withIntent(stop).startCommand(0, 2).withIntent(stop).startCommand(0, 3);
+        background tracking = Host.start(background.class);
+        tracking.onStartCommand(stop, 0, 2);
+        tracking.onStartCommand(stop, 0, 3);
     }
 
     @Test
