@@ -100,20 +100,19 @@ public class AddUpdateCabMasterService {
                 Document doc = parseXmlFile(resultsRequestSOAP.toString());
                 NodeList nl = doc.getElementsByTagName("Result");
                 System.out.println("list length:" + nl.getLength());
-                // aa starts as null, so the first concatenation yields "null" plus the text. The
+                // joined starts as null, so the first concatenation yields "null" plus the text. The
                 // replace below strips that prefix, e.g. results "A" and "B" give "nullA&B&", then
                 // "A&B&", then {"A","B"}. split drops the trailing empty string.
-                String aa = null;
+                String joined = null;
                 for (int s = 0; s < nl.getLength(); s++) {
-                    String a = nl.item(s).getTextContent();
-                    aa += a + "&";
+                    String text = nl.item(s).getTextContent();
+                    joined += text + "&";
                 }
-                String results = aa.replace("null", "");
+                String results = joined.replace("null", "");
                 items = results.split("\\&");
 
             } catch (Exception e) {
-                String stryy = e.toString();
-                System.out.print(stryy);
+                System.out.print(e.toString());
             }
 
         }

@@ -19,9 +19,9 @@ public class AlarmReceiver2 extends BroadcastReceiver {
         try {
             sharedPreferences= PreferenceManager.getDefaultSharedPreferences(context);
             if (!isMyMqttServiceRunning(MqttconreconService.class,context)){
-                Intent iqqqqqq = new Intent(context, MqttconreconService.class);
-                iqqqqqq.setAction("ACTION_START_FOREGROUND_SERVICE");
-                context.startService(iqqqqqq);
+                Intent serviceIntent = new Intent(context, MqttconreconService.class);
+                serviceIntent.setAction("ACTION_START_FOREGROUND_SERVICE");
+                context.startService(serviceIntent);
 
 
 

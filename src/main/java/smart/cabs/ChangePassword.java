@@ -30,7 +30,7 @@ public class ChangePassword extends AppCompatActivity implements View.OnClickLis
 	
 	private SharedPreferences.OnSharedPreferenceChangeListener prefListener;
 	private SharedPreferences prefs;
-	String langusgetouse;
+	String languagetouse;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -52,7 +52,7 @@ public class ChangePassword extends AppCompatActivity implements View.OnClickLis
 		name = _Bundle.getString("name");
 		uid = _Bundle.getString("uid");
 		mobilenumber = _Bundle.getString("mobilenumber");
-		langusgetouse = _Bundle.getString("languagetouse");
+		languagetouse = _Bundle.getString("languagetouse");
 		// The stored password and photo are looked up locally by mobile number. The old password
 		// is checked against this local copy.
 		password = app.getDataManager().getIdforUpdate(mobilenumber, "PASSWORD");
@@ -113,7 +113,7 @@ public class ChangePassword extends AppCompatActivity implements View.OnClickLis
 					if (checkinternet.checkNow(ChangePassword.this))
 					{
 						UpdateCabDriverDetails UpdateDriverDetails = new UpdateCabDriverDetails();
-						UpdateDriverDetails.onCreate(uid, name, newpassword, mobilenumber, photograph, ChangePassword.this, app, null, langusgetouse);
+						UpdateDriverDetails.onCreate(uid, name, newpassword, mobilenumber, photograph, ChangePassword.this, app, null, languagetouse);
 					}
 					else 
 					{

@@ -278,16 +278,16 @@ public class ScreenReceiver extends BroadcastReceiver {
 
 		defaultTopic = new DefaultTopicforK3(context);
 		String publishtopic = defaultTopic.topicforviolation(OID, RID, mode);
-		String deafulttopic = prefs.getString("handle", "");
+		String handle = prefs.getString("handle", "");
 		String[] actionarr={payload,publishtopic};
 
 
-		if (deafulttopic != "") {
+		if (handle != "") {
 			try {
 				// Publish errors are dropped without retry.
-				Connections.getInstance(context).getConnection(deafulttopic).getClient()
+				Connections.getInstance(context).getConnection(handle).getClient()
 						.publish(publishtopic, payload.getBytes(), 2, false, null, new ActionListener(context,
-								smart.cabs.ActionListener.Action.PUBLISH, deafulttopic, actionarr));
+								smart.cabs.ActionListener.Action.PUBLISH, handle, actionarr));
 			} catch (Exception e) {
 
 			}

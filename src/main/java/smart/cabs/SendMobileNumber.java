@@ -209,7 +209,7 @@ public class SendMobileNumber {
  						String lastdriver= prefs.getString("LastDriver", "");
  						if(!code.getText().toString().equals(lastdriver))
  						{
-						SharedPreferences sharedPreferences=mContext.getSharedPreferences("EMPLIST",0);
+						SharedPreferences sharedPreferences=mContext.getSharedPreferences("EMPLIST", Context.MODE_PRIVATE);
 			 			SharedPreferences.Editor editor1 =sharedPreferences.edit();
 			 			if(sharedPreferences.contains("ROSList")){
 			 				sharedPreferences.edit().clear().commit();

@@ -147,9 +147,9 @@ public class SetDriverDuty {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			NewKidharDatabase nn = new NewKidharDatabase(mContext);
+			NewKidharDatabase kidharDB = new NewKidharDatabase(mContext);
 			
-			nn.DeleteData();
+			kidharDB.DeleteData();
 			
 			try {
 				if (pbarDialog.isShowing()) {

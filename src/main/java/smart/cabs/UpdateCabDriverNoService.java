@@ -69,7 +69,7 @@ public class UpdateCabDriverNoService {
 				  return null;
 			  }
 
-			  private  void ProcessXML(String codee,String imeii) 
+			  private  void ProcessXML(String code,String imei) 
 					{
 						  String results=null;
 						  try {
@@ -81,9 +81,9 @@ public class UpdateCabDriverNoService {
 							 
 							  SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME);
 							 
-							  request.addProperty("vehicleNo_", codee);
-							  request.addProperty("deviceID_", imeii);
-							  request.addProperty("driverID_", imeii);
+							  request.addProperty("vehicleNo_", code);
+							  request.addProperty("deviceID_", imei);
+							  request.addProperty("driverID_", imei);
 							  request.addProperty("dutyStatus_","1");
 							  request.addProperty("latitude_",prefs.getString("lastlat", "0.0"));
 							  request.addProperty("longitude_",prefs.getString("lastlng", "0.0"));

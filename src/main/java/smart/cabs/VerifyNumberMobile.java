@@ -60,7 +60,7 @@ public class VerifyNumberMobile {
 				  return null;
 			  }
 
-			  private  void ProcessXML(String codee,String imeii) 
+			  private  void ProcessXML(String code,String imei) 
 					{
 						  String results=null;
 						  try {

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubs.Backend;
 
-// Jobs A1 to A10, driven through the screens against the backend stand-in
+// Device and driver accounts, driven through the screens against the backend stand-in
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-// S1: the launcher stores the broker record and routes after 2 s
+// The launcher stores the broker record and routes after 2 s
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

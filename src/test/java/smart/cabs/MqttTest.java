@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-// Jobs S2 to S4 against the broker, from MainActivity's start
+// MQTT connection, outbox and update prompt against the broker, from MainActivity's start
 @RunWith(RobolectricTestRunner.class)
 public class MqttTest {
 

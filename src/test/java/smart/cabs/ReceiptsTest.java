@@ -38,7 +38,7 @@ import brareria.ReceiptFormEdit;
 import brareria.ReceiptListScreen;
 import stubs.Backend;
 
-// Jobs P1 to P5 from the open roster's employee list, against the backend stand-in
+// Receipts from the open roster's employee list, against the backend stand-in
 @RunWith(RobolectricTestRunner.class)
 public class ReceiptsTest {
 

@@ -40,7 +40,7 @@ import org.robolectric.shadows.util.DataSource;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-// Jobs R1 to R10: a driver on duty, the server publishing to the app through the broker
+// Rosters: a driver on duty, the server publishing to the app through the broker
 @RunWith(RobolectricTestRunner.class)
 public class RostersTest {
 
@@ -64,7 +64,7 @@ public class RostersTest {
         MqttTest.launchConnected(app);
     }
 
-    // what login (A3) and duty (A9) leave behind
+    // what login and duty leave behind
     static void onDuty() {
         CAB = Broker.cab = "KA" + (100000 + new java.util.Random().nextInt(900000));
         // the device's part: every sound plays for half a second

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-// Jobs T1 to T8 during a started roster; the test plays the device: location fixes, charger,
+// Tracking during a started roster; the test plays the device: location fixes, charger,
 // screen and alarm broadcasts
 @RunWith(RobolectricTestRunner.class)
 public class TrackingTest {
