@@ -528,7 +528,6 @@ public class ReceiptForm extends AppCompatActivity implements SurfaceHolder.Call
                 alertdialog.messageBoxShown(getString(R.string.takeImage), getString(R.string.clickPhoto), ReceiptForm.this, "");
             }
         } catch (Exception e) {
-            String qwe = e.toString();
         }
     }
 

@@ -87,8 +87,8 @@ public class ReceiptListScreen extends Activity {
 		super.onResume();
 		  ArrayList<HashMap<String, String>> receiptRows = new ArrayList<HashMap<String, String>>();
 		  ArrayList<HashMap<String, String>> billList = new ArrayList<HashMap<String, String>>();
-		   NewReciptformDatabse nd = new NewReciptformDatabse(this);
-		  Object[] reciptarrylst=  nd.getallreciptdata(); 
+		   NewReciptformDatabse receiptDatabase = new NewReciptformDatabse(this);
+		  Object[] reciptarrylst=  receiptDatabase.getallreciptdata(); 
 		   // Only element 0 of the database result is used, and only its size is printed.
 		   List<HashMap<String, String>> allrceiptdata = (List<HashMap<String, String>>) reciptarrylst[0];
 		   System.out.println(allrceiptdata.size());

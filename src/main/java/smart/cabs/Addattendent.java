@@ -81,7 +81,7 @@ public class Addattendent extends FragmentActivity implements LocationListener,S
     HashMap<String,Object> attendentValues;
     String photopath;
     Button clicknew;
-    EditText psd1, cpsd1, mverify;
+    EditText passwordField, confirmPasswordField, mverify;
     String Id = "0";
     ImageView userimageview;
     EditText nameedittext;
@@ -156,9 +156,9 @@ public class Addattendent extends FragmentActivity implements LocationListener,S
         // The launching intent must carry extras. mob keys every stored lookup below and names the
         // uploaded image.
         _Bundle = getIntent().getExtras();
-        psd1 = (EditText) findViewById(R.id.password);
+        passwordField = (EditText) findViewById(R.id.password);
         back = (ImageView) findViewById(R.id.back);
-        cpsd1 = (EditText) findViewById(R.id.confirmpassword);
+        confirmPasswordField = (EditText) findViewById(R.id.confirmpassword);
         clicknew = (Button) findViewById(R.id.newimage);
         upload = (Button) findViewById(R.id.upload);
         findIMEI = new FindIMEI();
@@ -216,10 +216,10 @@ public class Addattendent extends FragmentActivity implements LocationListener,S
         // without retyping.
         if (_Bundle.getInt("change") == 1) {
             password = app.getDataManager().getIdforUpdate(mob, "PASSWORD");
-            psd1.setText(password);
-            cpsd1.setText(password);
-            psd1.setVisibility(View.GONE);
-            cpsd1.setVisibility(View.GONE);
+            passwordField.setText(password);
+            confirmPasswordField.setText(password);
+            passwordField.setVisibility(View.GONE);
+            confirmPasswordField.setVisibility(View.GONE);
             nameedittext.setText(_Bundle.getString("name"));
 
 
@@ -244,8 +244,8 @@ public class Addattendent extends FragmentActivity implements LocationListener,S
             clicknew.setText(getString(R.string.clicknew));
             upload.setText(getString(R.string.upload));
             nameedittext.setHint(getString(R.string.name));
-            psd1.setHint(getString(R.string.password));
-            cpsd1.setHint(getString(R.string.cpassword));
+            passwordField.setHint(getString(R.string.password));
+            confirmPasswordField.setHint(getString(R.string.cpassword));
 
 
             // In edit mode registration is allowed without a new photo.
@@ -353,10 +353,10 @@ public class Addattendent extends FragmentActivity implements LocationListener,S
 
                     if (imageupload) {
 
-                        if (psd1.getText().toString().equals(cpsd1.getText().toString())) {
+                        if (passwordField.getText().toString().equals(confirmPasswordField.getText().toString())) {
                             // The length is the character count of the field, and it must be
                             // exactly 4.
-                            if (psd1.length() != 4) {
+                            if (passwordField.length() != 4) {
 
                                 alertDialogBoxShown.messageBoxShown(
                                         "CabApp",
@@ -379,7 +379,7 @@ public class Addattendent extends FragmentActivity implements LocationListener,S
                                     // Sends whichever file was assigned last: the capture file,
                                     // the stored picture or the cropped image.
                                     serverSyncManager.onCreate(Id, nameedittext.getText()
-                                            .toString(), psd1.getText().toString(),mob, file.getAbsolutePath(), Addattendent.this,app,file,langToBeUsed);
+                                            .toString(), passwordField.getText().toString(),mob, file.getAbsolutePath(), Addattendent.this,app,file,langToBeUsed);
 
                                 } else {
                                     alertDialogBoxShown.messageBoxShown(
@@ -904,8 +904,8 @@ public class Addattendent extends FragmentActivity implements LocationListener,S
             }
             // Speed arrives in m/s, and times 3.6 gives km/h. 4.2 m/s is 15.12 and shows as "15",
             // since "###" drops all decimals.
-            double xx = location.getSpeed() * 3.6;
-            Float speed = (float) xx;
+            double kmPerHour = location.getSpeed() * 3.6;
+            Float speed = (float) kmPerHour;
             DecimalFormat decimalFormat = new DecimalFormat("###");
             String longspeed = decimalFormat.format(speed);
 

@@ -73,7 +73,7 @@ public class ArchieveList extends Activity{
 				CheckAttendent attendentdata=new CheckAttendent(m.get("name").toString(), m.get("mobileno").toString(), m.get("password").toString(), m.get("photo").toString(), m.get("serverId").toString(), "");
 				// The attendant is inserted before the archived copy is removed, so a failure
 				// between the two calls leaves a duplicate rather than losing the record.
-				app.getDataManager().insertaTTENDENT(attendentdata);
+				app.getDataManager().insertAttendent(attendentdata);
 				app.getDataManager().deletedeletedattendent(m.get("mobileno").toString());
 				String[] from = { "photo", "name" };
 				// Reload the list and rebuild the adapter so that the positions match attendent

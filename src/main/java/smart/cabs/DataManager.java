@@ -43,7 +43,7 @@ public  interface DataManager {
 	Cursor findlastAlertDetails();
 	
 	Cursor findlastAttendet();
-	CheckAttendent insertaTTENDENT(CheckAttendent contact);
+	CheckAttendent insertAttendent(CheckAttendent contact);
 	Cursor findmyAttendent(String empNo);
 	CheckAttendent deleteattendent(String empNo);
 	String updateaddendent(String id, CheckAttendent contact);
@@ -53,6 +53,6 @@ public  interface DataManager {
 	CheckAttendent deletedeletedattendent(String empNo);
 	String updatedeletedaddendent(String ID);
 	ReceiptInfo getReceiptData(String id);
-	CheckAttendent insertdeletedaTTENDENT(CheckAttendent attend);
+	CheckAttendent insertDeletedAttendent(CheckAttendent attend);
 	Cursor findlastdeletedAttendet();
 }

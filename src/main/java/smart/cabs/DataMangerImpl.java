@@ -96,7 +96,7 @@ CheckDeletedAttendentDao checkdeletedattendentdao;
 	}
 
 	@Override
-	public CheckAttendent  insertaTTENDENT(CheckAttendent attendent) {
+	public CheckAttendent  insertAttendent(CheckAttendent attendent) {
 		checkattendentdao=new CheckDriverTableDaO(db);
 		checkattendentdao.insert(attendent);
 		return attendent;
@@ -154,7 +154,7 @@ CheckDeletedAttendentDao checkdeletedattendentdao;
 	}
 
 	@Override
-	public CheckAttendent insertdeletedaTTENDENT(CheckAttendent attendent) {
+	public CheckAttendent insertDeletedAttendent(CheckAttendent attendent) {
 		checkdeletedattendentdao=new CheckDeletedAttendentDao(db);
 		checkdeletedattendentdao.insert(attendent);
 		return attendent;

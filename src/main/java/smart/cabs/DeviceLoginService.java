@@ -98,7 +98,7 @@ public class DeviceLoginService {
 			
 			file = saveImageToExternalStorage(result);
 			CheckAttendent a=new CheckAttendent(namearray[0], mobileno, password, file.getAbsolutePath(),items[0], "");
-				app.getDataManager().insertaTTENDENT(a);
+				app.getDataManager().insertAttendent(a);
 		}
 	}
 	

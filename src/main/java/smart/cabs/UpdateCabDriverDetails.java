@@ -188,14 +188,14 @@ public class UpdateCabDriverDetails {
 							{
 								app.getDataManager().deleteattendent(mobileno);
 								CheckAttendent attendent = new CheckAttendent(drivername, mobileno, password,photograph, cabmasterid,"");
-								app.getDataManager().insertaTTENDENT(attendent);
+								app.getDataManager().insertAttendent(attendent);
 								editor.putBoolean("justupdatedlanguage",true);
 								editor.commit();
 							}
 							else {
 
 								CheckAttendent attendent = new CheckAttendent(drivername, mobileno, password,photograph, cabmasterid,"");
-								app.getDataManager().insertaTTENDENT(attendent);
+								app.getDataManager().insertAttendent(attendent);
 							}
 							editor.putBoolean("mverified",true);
 							editor.putString("dname",drivername);

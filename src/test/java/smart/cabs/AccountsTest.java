@@ -61,7 +61,7 @@ public class AccountsTest {
         backend.answer("AddCabDriverInitial", params("DM_", MOBILE));
         backend.answer("IsValidVerificationCode", params("DM_", MOBILE, "VC_", backend.drivers.get(MOBILE).code));
         backend.answer("UpdateCabDriverDetails", params("DM_", MOBILE, "UN_", "Ravi", "PWD_", pin, "language_", "English"));
-        app.getDataManager().insertaTTENDENT(new CheckAttendent("Ravi", MOBILE, pin, "ic_launcher",
+        app.getDataManager().insertAttendent(new CheckAttendent("Ravi", MOBILE, pin, "ic_launcher",
                 String.valueOf(backend.drivers.get(MOBILE).uid), ""));
     }
 
@@ -244,7 +244,7 @@ public class AccountsTest {
 
     @Test
     public void archivedDriverIsRestoredAndAddOpensRegistration() throws Exception {
-        app.getDataManager().insertdeletedaTTENDENT(new CheckAttendent("Asha", MOBILE, "1111", "ic_launcher", "7", ""));
+        app.getDataManager().insertDeletedAttendent(new CheckAttendent("Asha", MOBILE, "1111", "ic_launcher", "7", ""));
         Activity archive = Robolectric.buildActivity(ArchieveList.class).setup().get();
         ListView archived = (ListView) archive.findViewById(R.id.attendentlist);
         archived.performItemClick(archived.getChildAt(0), 0, 0);

@@ -15,7 +15,7 @@ public class DriverStoreTest {
     @Test
     public void storedDriverIsListedUntilDeleted() {
         DataManager store = ((ServiceProviderApp) RuntimeEnvironment.getApplication()).getDataManager();
-        store.insertaTTENDENT(new CheckAttendent("Ravi", "9876543210", "1234", "ic_launcher", "17", ""));
+        store.insertAttendent(new CheckAttendent("Ravi", "9876543210", "1234", "ic_launcher", "17", ""));
 
         assertEquals(1, store.getmylist().size());
         assertEquals("Ravi", store.getmylist().get(0).get("name"));
