@@ -70,11 +70,11 @@ public class AddOrDeleteEmployee {
     String DriverMob;
     String DADD;
     String SID;
-    public AddOrDeleteEmployee(Context mContext, String sosRespose) {
+    public AddOrDeleteEmployee(Context mContext, String updateJson) {
         this.mContext = mContext;
         try {
 
-            JSONObject obj = new JSONObject(sosRespose);
+            JSONObject obj = new JSONObject(updateJson);
             JSONArray guestarray = new JSONArray();
             JSONObject message = new JSONObject();
             JSONObject updateEmpMsg = obj.getJSONObject("updateempmsg");
@@ -88,7 +88,7 @@ public class AddOrDeleteEmployee {
             employeeList = new ArrayList<HashMap<String, String>>();
             // Both the per-roster employee lists and "ROSList" live in the "EMPLIST" preferences
             // file.
-            prefrences = this.mContext.getSharedPreferences("EMPLIST", 0);
+            prefrences = this.mContext.getSharedPreferences("EMPLIST", Context.MODE_PRIVATE);
             Gson gson1 = new Gson();
             String data1 = prefrences.getString("EMPList" + RID_, null);
             Type type1 = new TypeToken<ArrayList<HashMap<String, String>>>() {
@@ -119,7 +119,7 @@ public class AddOrDeleteEmployee {
         try {
             Gson gson = new Gson();
             SharedPreferences prefs = mContext.getSharedPreferences(
-                    "EMPLIST", 0);
+                    "EMPLIST", Context.MODE_PRIVATE);
             String rosterl = prefs.getString("ROSList", null);
             Type type = new TypeToken<ArrayList<HashMap<String, Object>>>() {
             }.getType();

@@ -606,11 +606,11 @@ public class GetRoasterByDriverService  {
 							
 
 							// countdown seconds per roster RID
-							Gson collectiong = new Gson();                                                          
+							Gson countGson = new Gson();                                                          
 							String storedHashMapItems =prefs.getString("TIME_LIMIT", null);
 							 
 							 type = new TypeToken<ArrayList<HashMap<String,Integer>>>(){}.getType();
-							CountArray = collectiong.fromJson(storedHashMapItems, type);	
+							CountArray = countGson.fromJson(storedHashMapItems, type);	
 							
 							
 							ROSLIST = new ArrayList<HashMap<String,Object>>();
@@ -739,8 +739,8 @@ public class GetRoasterByDriverService  {
 								carraygson = new Gson();
 								String json1 =carraygson.toJson(CountArray);
 								editor.putString("TIME_LIMIT",json1);
-								Gson gsohn = new Gson();                                                          
-								String storedHashMapItems1 =gsohn.toJson(ROSLIST);
+								Gson roslistGson = new Gson();                                                          
+								String storedHashMapItems1 =roslistGson.toJson(ROSLIST);
 								editor.putString("NOTIFYSTATUS", "NOTIFY");
 								editor.commit();
 								collection.putString("ROSList",storedHashMapItems1);

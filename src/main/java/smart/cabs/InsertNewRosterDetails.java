@@ -101,11 +101,11 @@ public class InsertNewRosterDetails {
 		   // The payload is read into MobRosterData and serialised again, so only fields that
 		   // class maps reach the JSON walked below.
 		   MobRosterData  mbroster = new Gson().fromJson(RosterArr, MobRosterData.class);
-		   Gson gsonsson=new Gson();
+		   Gson rosterGson=new Gson();
 		  
 		   Log.d("ROSTER  mob ",mbroster.getMsg().toString());
 		
-		    String jsonStr = gsonsson.toJson(mbroster);
+		    String jsonStr = rosterGson.toJson(mbroster);
 		
 		
 		      

@@ -222,8 +222,8 @@ public class NotificationDatabase extends SQLiteOpenHelper {
     /**
      * Same contract as getAcceptStatus, for the RejectActioned column.
      */
-    public String getRejecttatus(String rid) {
-        String RejectiontionedEnable = "";
+    public String getRejectStatus(String rid) {
+        String RactionedEnable = "";
         SQLiteDatabase db = null;
         db = this.getReadableDatabase();
         try {
@@ -231,7 +231,7 @@ public class NotificationDatabase extends SQLiteOpenHelper {
             Cursor data = db.rawQuery("SELECT " + COL7 + " FROM " + TABLE_NAME + " WHERE " + COL11 + " =?", new String[]{rid});
             if (data.moveToFirst()) {
                 do {
-                    RejectiontionedEnable = data.getString(0);
+                    RactionedEnable = data.getString(0);
                 } while (data.moveToNext());
             }
             data.close();
@@ -240,7 +240,7 @@ public class NotificationDatabase extends SQLiteOpenHelper {
             e.toString();
             db.close();
         }
-        return RejectiontionedEnable;
+        return RactionedEnable;
     }
     /**
      * Every stored RID, duplicates and nulls included. Returns an empty list for an empty table or
@@ -344,7 +344,7 @@ public class NotificationDatabase extends SQLiteOpenHelper {
      * "Rejected".
      */
     public void UpdateRejectStatus(String rid) {
-        String RejectActioned = getRejecttatus(rid);
+        String RejectActioned = getRejectStatus(rid);
         SQLiteDatabase db = null;
         db = this.getWritableDatabase();
         try {

@@ -267,7 +267,7 @@ public class NotificationHistory extends AppCompatActivity{
      * stamp does not parse.
      */
     private List<String> getData(String Message) {
-        List<String> PanixMsg = new ArrayList<>();
+        List<String> messageFields = new ArrayList<>();
 
         JSONObject jObj = null;
         String Time = "", VEH = "",  DRV = "", status="";
@@ -282,17 +282,17 @@ public class NotificationHistory extends AppCompatActivity{
             status= MSG.getString("Status");
             DRV    = MSG.getString("Drv");
 
-            PanixMsg.add(Time);
-            PanixMsg.add(VEH);
-            PanixMsg.add(status);
-            PanixMsg.add(DRV);
+            messageFields.add(Time);
+            messageFields.add(VEH);
+            messageFields.add(status);
+            messageFields.add(DRV);
 
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
 
-        return PanixMsg;
+        return messageFields;
 
     }
     /**

@@ -236,16 +236,16 @@ public class Notify {
         String publishJson_ = rxmsg_.toString();
         String handletoconnect_;
         topicForK3 = new DefaultTopicforK3(context);
-        String topic_8to5 = topicForK3.topicforDeliverNotify(oid, rid);
+        String deliverNotifyTopic = topicForK3.topicforDeliverNotify(oid, rid);
         handletoconnect_ = prefs_.getString("handle", "");
         // Publish the delivery receipt
         String[] actionArgs_ = new String[2];
         actionArgs_[0] = publishJson_;
-        actionArgs_[1] = topic_8to5;
+        actionArgs_[1] = deliverNotifyTopic;
         if (handletoconnect_ != "") {
             try {
                 // QoS 2 asks the broker for exactly-once delivery of the receipt.
-                Connections.getInstance(context).getConnection(handletoconnect_).getClient().publish(topic_8to5, publishJson_.getBytes(), 2, false,
+                Connections.getInstance(context).getConnection(handletoconnect_).getClient().publish(deliverNotifyTopic, publishJson_.getBytes(), 2, false,
                         null, new ActionListener(context, ActionListener.Action.PUBLISH, handletoconnect_, actionArgs_));
             } catch (Exception e) {
                 // Do nothing

@@ -32,12 +32,12 @@ public class RemoveReassignedRoster {
     ArrayList<HashMap<String,Object>> rosterlist;
     HashMap<String,Object> rostermap;
 
-    public RemoveReassignedRoster(Context context, String inew) {
+    public RemoveReassignedRoster(Context context, String message) {
 
         try {
             // All four keys are required. Any missing key throws JSONException, which is caught,
             // so nothing is removed. Only RID_ is used afterwards.
-            JSONObject jsonObject = new JSONObject(inew);
+            JSONObject jsonObject = new JSONObject(message);
             RID_ = jsonObject.getString("RID");
             OID_ = jsonObject.getString("OID");
             SGUID_ = jsonObject.getString("MsgGUID");
@@ -55,7 +55,7 @@ public class RemoveReassignedRoster {
             String strretrive;
             Type type;
             Gson gson=new Gson();
-            SharedPreferences pre=context.getSharedPreferences("EMPLIST",0);
+            SharedPreferences pre=context.getSharedPreferences("EMPLIST", Context.MODE_PRIVATE);
             SharedPreferences.Editor edit=pre.edit();
             strretrive = pre.getString("ROSList",null);
 
