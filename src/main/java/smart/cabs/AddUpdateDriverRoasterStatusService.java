@@ -314,8 +314,8 @@ Bundle b;
 													"0000000000"),
 									ObjectSerializer.serialize(allroaster));
 							
-								pdType = ((HashMap<String, String>) allroaster
-										.get(pos)).get("PickOrDrop").toString();
+								pdType = allroaster
+										.get(pos).get("PickOrDrop").toString();
 							
 							editor.putString("startedPDType", pdType);
 							editor.commit();
@@ -382,8 +382,8 @@ Bundle b;
 							editor.putString("openrid",RID);
 							editor.putString("openoid",OID);
 							
-								pdType = ((HashMap<String, String>) allroaster
-										.get(pos)).get("PickOrDrop").toString();
+								pdType = allroaster
+										.get(pos).get("PickOrDrop").toString();
 							
 							editor.putString("startedPDType", pdType);
 							editor.commit();
@@ -459,19 +459,19 @@ Bundle b;
 					isListnerOnCreateXml = true;
 				}
 				// create event element
-				Element bill1 = document.createElement("Event");
-				rootElement.appendChild(bill1);
+				Element eventElement = document.createElement("Event");
+				rootElement.appendChild(eventElement);
 
-				Element billElement = document.createElement("EN");
-				bill1.appendChild(billElement);
-				billElement.setAttribute("ENV", EventNumber);
+				Element ENElement = document.createElement("EN");
+				eventElement.appendChild(ENElement);
+				ENElement.setAttribute("ENV", EventNumber);
 
 				Element MDElement = document.createElement("MD");
-				bill1.appendChild(MDElement);
+				eventElement.appendChild(MDElement);
 				MDElement.setAttribute("MDN", module);
 
 				Element UPElement = document.createElement("UP");
-				bill1.appendChild(UPElement);
+				eventElement.appendChild(UPElement);
 				UPElement.setAttribute("UPN", UpdatedDate);
 
 				if (ParameterName != "") {
@@ -480,14 +480,14 @@ Bundle b;
 					// ENV=1 and PN=b ENV=2. split drops trailing empty parts, so "1&" yields only
 					// one value.
 					String[] param = ParameterName.split("&");
-					String[] paramentervalu = ParameterValue.split("&");
+					String[] paramvalue = ParameterValue.split("&");
 
 					for (int i = 0; i < param.length; i++) {
 						Element PrmElement = document.createElement("PRM");
-						bill1.appendChild(PrmElement);
+						eventElement.appendChild(PrmElement);
 						PrmElement.setAttribute("PN", param[i].toString());
 						PrmElement.setAttribute("ENV",
-								paramentervalu[i].toString());
+								paramvalue[i].toString());
 					}
 				}
 
@@ -520,7 +520,7 @@ Bundle b;
 				}
 				// ByteArrayOutputStream.toString() decodes with the platform default charset.
 				String converttostring = output.toString();
-				rootElement.removeChild(bill1);
+				rootElement.removeChild(eventElement);
 				String xmlText = "";
 				xmlText = prefs.getString("xmlinsharedPreference", "");
 				// The newly serialized document goes in front of the text already stored in

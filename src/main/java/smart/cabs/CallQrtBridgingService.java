@@ -24,9 +24,9 @@ public class CallQrtBridgingService {
     public String[] rwarray;
     public String[] items = null;
 
-    public void onCreate(String urlnj,Context cont,ArrayList<HashMap<String, String>> list,int position) {
+    public void onCreate(String clientid,Context context,ArrayList<HashMap<String, String>> list,int position) {
 
-        new LongOperation(urlnj,cont, list ,position).execute("");
+        new LongOperation(clientid,context, list ,position).execute("");
 
     }
 

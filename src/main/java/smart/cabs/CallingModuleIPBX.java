@@ -375,12 +375,12 @@ public class CallingModuleIPBX {
      * missing connection, is ignored.
      */
     private void Unsubscribe(String CallerID,Context mContext){
-        String comsideId= sharedPreferences.getString("handle","");
+        String handle= sharedPreferences.getString("handle","");
         try {
             String CallerID_Sub = "ER/IN/B/" + CallerID + "/PBX/+/Bolo";
             String[] topics = new String[1];
             topics[0] = CallerID_Sub;
-            Connections.getInstance(mContext).getConnection(comsideId).getClient().unsubscribe(CallerID_Sub);
+            Connections.getInstance(mContext).getConnection(handle).getClient().unsubscribe(CallerID_Sub);
         }catch (Exception e){
         }
     }

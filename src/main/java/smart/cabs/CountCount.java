@@ -35,10 +35,10 @@ public class CountCount {
  
  
  /**
-  * Shows a mm:ss countdown in txtView while its tag is pos. Each tick stores the remaining
-  * seconds under key pos in "TIME_LIMIT". On finish it broadcasts "smart.cabs.timercounter" with ROSTERID set to pos.
+  * Shows a mm:ss countdown in txtView while its tag is rid. Each tick stores the remaining
+  * seconds under key rid in "TIME_LIMIT". On finish it broadcasts "smart.cabs.timercounter" with ROSTERID set to rid.
   */
- public void CountCounter(final Context context,int timeOutInSeconds, final TextView txtView,final String pos){
+ public void CountCounter(final Context context,int timeOutInSeconds, final TextView txtView,final String rid){
 	
 	 
 	 try {
@@ -53,13 +53,12 @@ public class CountCount {
 		  	  public void onTick(long timeInMilliseconds) 
 		  	  {
 			     
-		  		int second1 = (int) (timeInMilliseconds / 1000);
 		  		int sec= (int) (timeInMilliseconds)/1000;
-		  		int sec1= second1;
+		  		int sec1= (int) (timeInMilliseconds / 1000);
 		  		// Example: 125000 ms is 125 s, which shows as "02:05".
 		  		int minute = sec1/60;
 		  		sec1=sec1%60;
-			      if (pos.equals(txtView.getTag()))
+			      if (rid.equals(txtView.getTag()))
 			      txtView.setText(String.format("%02d", minute)+":"+String.format("%02d", sec1));
 			      
 	
@@ -74,12 +73,12 @@ public class CountCount {
 					CountArray = gson.fromJson(arr, type);
 						// remaining seconds for this roster are kept in the first map
 						HashMap<String, Integer> map=CountArray.get(0);
-						map.put(pos, sec);
+						map.put(rid, sec);
 						CountArray.set(0, map);
 					
 					 Gson gson2 =new Gson();
-					String ta= gson2.toJson(CountArray);
-					edit.putString("TIME_LIMIT", ta);
+					String json= gson2.toJson(CountArray);
+					edit.putString("TIME_LIMIT", json);
 					// commit writes synchronously on every tick.
 					edit.commit();
 				
@@ -89,7 +88,7 @@ public class CountCount {
 		  {
 			 
 				 Intent intent=new Intent("smart.cabs.timercounter");
-				  intent.putExtra("ROSTERID", pos);
+				  intent.putExtra("ROSTERID", rid);
 				  context.sendBroadcast(intent);
 				
 			  

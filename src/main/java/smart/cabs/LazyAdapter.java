@@ -75,15 +75,15 @@ public class LazyAdapter extends BaseAdapter implements TextToSpeech.OnInitListe
 
         ImageView status = (ImageView) vi.findViewById(R.id.refreshlocation);
 
-        HashMap<String, String> song = new HashMap<String, String>();
+        HashMap<String, String> employee = new HashMap<String, String>();
 
-        song = data.get(position);
-        address.setText(song.get("Add"));
-        time.setText("(" + song.get("PickUpTime") + ")");
+        employee = data.get(position);
+        address.setText(employee.get("Add"));
+        time.setText("(" + employee.get("PickUpTime") + ")");
 
-        title.setText(song.get("EN"));
+        title.setText(employee.get("EN"));
         // A missing EGender throws here; any value other than "F" shows the male icon.
-        if (song.get("EGender").equals("F")) {
+        if (employee.get("EGender").equals("F")) {
 
             status.setImageResource(R.drawable.female);
         } else {
@@ -91,8 +91,8 @@ public class LazyAdapter extends BaseAdapter implements TextToSpeech.OnInitListe
 
         }
 
-        String temp = song.get("EMPStatus");
-        String lc = song.get("LC");
+        String temp = employee.get("EMPStatus");
+        String lc = employee.get("LC");
         // A missing or empty LC counts as 1; a non-numeric value makes parseInt throw.
         if (lc == null || lc.equals("")) {
             lc = "1";
@@ -117,7 +117,7 @@ public class LazyAdapter extends BaseAdapter implements TextToSpeech.OnInitListe
 
         // DA must be present; only "", "-1", "0", "1", "2" and "3" change the row, so other values
         // keep the EMPStatus styling.
-        String str = (String) song.get("DA");
+        String str = employee.get("DA");
         if (str.equals("") || str.equals("-1")) {
             if (Integer.parseInt(temp) != 1) {
                 corporate.setText("Pending");

@@ -41,7 +41,7 @@ public class NewRosterAdapter extends RecyclerView.Adapter<NewRosterAdapter.MyVi
     LinearLayout rl;
     View vDottedLine;
 
-    ArrayList<HashMap<String, CountDownTimer>> Wow;
+    ArrayList<HashMap<String, CountDownTimer>> countDownTimers;
     HashMap<String, CountDownTimer> map;
 
     ArrayList<HashMap<String, Integer>> COUNTARAY;
@@ -257,13 +257,13 @@ public class NewRosterAdapter extends RecyclerView.Adapter<NewRosterAdapter.MyVi
 
                 // Unboxing fails when rid has no entry. The value must be stored under the same
                 // string as the row's RID.
-                int It=timelimit.get(rid);
+                int secondsLeft=timelimit.get(rid);
 
                 // A recycled row shows this roster's countdown only
                 ttt.setVisibility(View.VISIBLE);
                 ttt.setTag(rid);
-                CountCount CC = new CountCount();
-                CC.CountCounter(context,It, ttt, rid);
+                CountCount countdown = new CountCount();
+                countdown.CountCounter(context,secondsLeft, ttt, rid);
             }
             else
             {
@@ -325,7 +325,7 @@ public class NewRosterAdapter extends RecyclerView.Adapter<NewRosterAdapter.MyVi
         RouteNO=(TextView)view.findViewById(R.id.routeno) ;
         GPS1=(ImageView) view.findViewById(R.id.gpsicon1);
         GPS2=(ImageView) view.findViewById(R.id.gpsicon2);
-        vDottedLine = (View) view.findViewById(R.id.vDottedLine);
+        vDottedLine = view.findViewById(R.id.vDottedLine);
 
         rostertype=(TextView) view.findViewById(R.id.rostertype);
         PickLocationText=(TextView)view.findViewById(R.id.addr);

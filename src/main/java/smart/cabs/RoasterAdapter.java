@@ -45,7 +45,7 @@ public class RoasterAdapter extends SimpleAdapter {
     CountDownTimer Count;
 
     Context context;
-    ArrayList<HashMap<String,CountDownTimer>> Wow;
+    ArrayList<HashMap<String,CountDownTimer>> countDownTimers;
 
     ArrayList<TextView> textarray;
     TextView TV;
@@ -61,7 +61,7 @@ public class RoasterAdapter extends SimpleAdapter {
         pref = PreferenceManager.getDefaultSharedPreferences(context);
         edit = pref.edit();
         this.context=context;
-        Wow=new ArrayList<>();
+        countDownTimers=new ArrayList<>();
 
     }
     private Handler mHandler = new Handler();

@@ -61,7 +61,7 @@ public class SetEmployeeStatus {
 
 			employeeList = new ArrayList<HashMap<String, String>>();
 			
-			prefrences = mContext.getSharedPreferences("EMPLIST", 0);
+			prefrences = mContext.getSharedPreferences("EMPLIST", Context.MODE_PRIVATE);
  			Gson gson = new Gson();
 			
  			java.lang.reflect.Type type = new TypeToken<ArrayList<HashMap<String, String>>>() {}.getType();
@@ -78,7 +78,7 @@ public class SetEmployeeStatus {
 	private void FetchRosterDetails(String RID) {
 		try {
 			Gson gson = new Gson();
-			SharedPreferences sharedPreferences=this.mContext.getSharedPreferences("EMPLIST",0);
+			SharedPreferences sharedPreferences=this.mContext.getSharedPreferences("EMPLIST", Context.MODE_PRIVATE);
 			String jsn = sharedPreferences.getString("ROSList", null);
 			java.lang.reflect.Type type = new TypeToken<ArrayList<HashMap<String, Object>>>() {}.getType();
 			rosterlist = new ArrayList<HashMap<String, Object>>();
@@ -137,9 +137,9 @@ if (!rosterlist.get(index).get("Status").toString().equals("Rejected")) {
 		}
 	}
 
-	public static int getIndexOFValue(String value,ArrayList<HashMap<String, Object>> Al) {
+	public static int getIndexOFValue(String value,ArrayList<HashMap<String, Object>> list) {
 		int index = 0;
-		for (HashMap<String, Object> rect : Al) {
+		for (HashMap<String, Object> rect : list) {
 			if (rect.containsValue(value)) {
 				return index;
 			}
@@ -149,9 +149,9 @@ if (!rosterlist.get(index).get("Status").toString().equals("Rejected")) {
 	}
 	
 	
-	public static int getIndexOFValueemp(String value ,ArrayList<HashMap<String, String>> Al) {
+	public static int getIndexOFValueemp(String value ,ArrayList<HashMap<String, String>> list) {
 		int index = 0;
-		for (HashMap<String, String> rect : Al) {
+		for (HashMap<String, String> rect : list) {
 			if (value.equals(rect.get("RDID"))) {
 				return index;
 			}
@@ -167,12 +167,12 @@ if (!rosterlist.get(index).get("Status").toString().equals("Rejected")) {
 		Calendar c = Calendar.getInstance();
 		String formattedDate = c.getTime().toString();
 		long when = System.currentTimeMillis();
-		String smart = context.getString(type);
-		String tickerText = smart + " " + data;
+		String title = context.getString(type);
+		String tickerText = title + " " + data;
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
 				context);
 		mBuilder.setAutoCancel(true)
-				.setContentTitle(smart)
+				.setContentTitle(title)
 				.setContentText(data)
 				.setNumber(1)
 				.setTicker(tickerText)

@@ -138,10 +138,10 @@ public class SpotRosterForm extends AppCompatActivity {
 
     }
 
-    private void Proceed(String s,String s1,String s2)
+    private void Proceed(String value1,String value2,String type)
     {
 
-        PublishForSubmit(s, s1, s2);
+        PublishForSubmit(value1, value2, type);
          Toast.makeText(mContext,"Thanks for your response",Toast.LENGTH_SHORT).show();
 
     }
