@@ -36,7 +36,7 @@ public class DefaultTopicforK3 {
 	String topicforstartroster;
 	String topicforacceptroster;
 	String topicforrejectroster;
-	String topipcforfpickup;
+	String topicforfpickup;
 	String topicforPanicActivated;
 	String topicforetaoffice;
 	String topicforetaemp;
@@ -668,11 +668,11 @@ public String topicforpickotp(String otp,String Tripid,String Nodeid,String stop
  			Cabno = pref.getString("cabnod", "00000000000");
     		if(! Cabno.equals("00000000000") &&! Cabno.equals(""))
      	    	{
-            topipcforfpickup = "ER/IN/V/"+Cabno+ "/MOB/" + IMEI +"/Bolo/ETA/Origin/Get";
+            topicforfpickup = "ER/IN/V/"+Cabno+ "/MOB/" + IMEI +"/Bolo/ETA/Origin/Get";
      	    	} else {
-     	    		topipcforfpickup = "ER/IN/V/"+IMEI+ "/MOB/" + IMEI +"/Bolo/ETA/Origin/Get";
+     	    		topicforfpickup = "ER/IN/V/"+IMEI+ "/MOB/" + IMEI +"/Bolo/ETA/Origin/Get";
      	    	}
-     		return topipcforfpickup;
+     		return topicforfpickup;
      			}
      
      public String getETAtooffice(String employeeId) {
@@ -862,7 +862,7 @@ public String topicforpickotp(String otp,String Tripid,String Nodeid,String stop
 
 			}
 	
-	 public String GetEmpUpdateGetEmpUpdate(String VId) {
+	 public String GetEmpUpdate(String VId) {
 			Topictopub = "ER/IN/V/"+VId+ "/MOB/" + IMEI +"/Suno/UpdateEmp";
 			return Topictopub;
 
@@ -881,7 +881,7 @@ public String topicforpickotp(String otp,String Tripid,String Nodeid,String stop
 	     * The IMEI appears both in the MOB segment and as the final segment. The driver segment
 	     * stays "+".
 	     */
-	    public String toicforSingleAppUpdate() {
+	    public String topicforSingleAppUpdate() {
 	  		topicforSingleApplicationUpdate = "ER/IN/V/DRV/+/MOB/"+ IMEI +"/SER/Update/"+ IMEI;
 	  		return topicforSingleApplicationUpdate;
 

@@ -369,9 +369,9 @@ public class MqttCallbackHandler implements MqttCallback {
         try {
             JSONObject msgPayload = new JSONObject(data);
             JSONObject msg = msgPayload.getJSONObject("msg");
-            String GoltCallerID = msg.getString("Call_id");
+            String callId = msg.getString("Call_id");
             String Seq = msg.getString("Seq");
-            SubscribeForCallerId(GoltCallerID);
+            SubscribeForCallerId(callId);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -381,7 +381,7 @@ public class MqttCallbackHandler implements MqttCallback {
      * The previous caller topic is unsubscribed before the new one is subscribed. The new id is
      * stored even if the subscribe call threw.
      */
-    private void SubscribeForCallerId(String GoltCallerID) {
+    private void SubscribeForCallerId(String callId) {
         String handle = prefs.getString("handle", "");
         String previousCallerid = prefs.getString("CallerID", "");
         if (!previousCallerid.equals("")) {
@@ -391,14 +391,14 @@ public class MqttCallbackHandler implements MqttCallback {
         new DefaultTopicforK3(context);
         // "+" matches exactly one topic level, so any single PBX segment is received. The
         // subscription uses QoS 2.
-        String topic = "ER/IN/B/" + GoltCallerID + "/PBX/+/Bolo";
+        String topic = "ER/IN/B/" + callId + "/PBX/+/Bolo";
         String[] subscribeTopic = {topic};
         try {
             Connection c = Connections.getInstance(context).getConnection(handle);
             c.getClient().subscribe(topic, 2, null, new ActionListener(context, ActionListener.Action.SUBSCRIBE, handle, subscribeTopic));
         } catch (Exception e) {
         }
-        edit.putString("CallerID", GoltCallerID);
+        edit.putString("CallerID", callId);
         edit.commit();
     }
 

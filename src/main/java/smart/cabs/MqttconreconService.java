@@ -299,7 +299,7 @@ public class MqttconreconService extends Service {
                 subscribe(handleToConnect, context);
                 try {
                     System.out.println("ACTION:: " + "Subscribed Topic " + topicHelper.topicforAllAppUpdate());
-                    System.out.println("ACTION:: " + "Subscribed Topic " + topicHelper.toicforSingleAppUpdate());
+                    System.out.println("ACTION:: " + "Subscribed Topic " + topicHelper.topicforSingleAppUpdate());
                     Connections.getInstance(context).getConnection(handleToConnect).getClient().subscribe(topicHelper.topicforAllApplicationUpdate, 2,
                             null, new ActionListener(context, ActionListener.Action.SUBSCRIBE, handleToConnect, topicHelper.topicforAllApplicationUpdate));
                     Connections.getInstance(context).getConnection(handleToConnect).getClient().subscribe(topicHelper.topicforSingleApplicationUpdate, 2,

@@ -25,8 +25,8 @@ import org.json.JSONObject;
 public class PublishBack {
 	PublishSqlite db;
 
-	public void onCreate(Context context, Boolean Play) {
-		new LongOperation(context, Play).execute();
+	public void onCreate(Context context, Boolean busy) {
+		new LongOperation(context, busy).execute();
 	}
 
 	SimpleDateFormat sdf;
@@ -48,10 +48,10 @@ public class PublishBack {
 	class LongOperation extends AsyncTask<Void, Void, Void> {
 
 		/**
-		 * Busy flag: a timer pass does nothing while it is true. Jsonr sets it while publishing
+		 * Busy flag: a timer pass does nothing while it is true. resendPending sets it while publishing
 		 * and clears it at the end, including on exceptions.
 		 */
-		boolean Play = false;
+		boolean busy = false;
 		FindIMEI fi = new FindIMEI();
 		Context context;
 		private SharedPreferences.Editor edit;
@@ -61,8 +61,8 @@ public class PublishBack {
 
 		CheckInternetConnection checkconnection;
 
-		public LongOperation(Context c, Boolean playing) {
-			this.Play = playing;
+		public LongOperation(Context c, Boolean busy) {
+			this.busy = busy;
 			this.context = c;
 			new Date();
 			checkconnection = new CheckInternetConnection();
@@ -85,7 +85,7 @@ public class PublishBack {
 		protected Void doInBackground(Void... arg0) {
 
 			final Timer timer = new Timer();
-			TimerTask TsmartCab = new TimerTask() {
+			TimerTask resendTask = new TimerTask() {
 				@Override
 				public void run() {
 
@@ -100,9 +100,9 @@ public class PublishBack {
 
 					// Runs only when online and not already publishing. Date-based cleanup of both
 					// stores follows every pass.
-					if (connected && !Play) {
+					if (connected && !busy) {
 
-						Jsonr();
+						resendPending();
 						db.deleteall();
 						KidharDB.deleteall();
 					}
@@ -111,7 +111,7 @@ public class PublishBack {
 			};
 
 			// First run after 10 s, then every 60 s.
-			timer.schedule(TsmartCab, 10000, 60000);
+			timer.schedule(resendTask, 10000, 60000);
 
 			return null;
 		}
@@ -121,41 +121,41 @@ public class PublishBack {
 		 * one, then messages on "/End" topics last. With no ordinary messages, the bulk uploads
 		 * run once before the end messages. With nothing pending, only the bulk uploads run.
 		 */
-		public void Jsonr() {
+		public void resendPending() {
 
 			try {
 
-				List<String> dropoff_eta = db.getData();
+				List<String> pending = db.getData();
 
 				List<String> EndedRid = new ArrayList<String>();
 
-				if (!dropoff_eta.isEmpty()) {
+				if (!pending.isEmpty()) {
 
 					// move messages for ended rides aside so they are published last
-					for (int i = 0; i < dropoff_eta.size(); i++) {
-						Play = true;
+					for (int i = 0; i < pending.size(); i++) {
+						busy = true;
 						// Entries have the form "topic&message": the first '&' ends the topic, and the
 						// message may hold more. Entries with no '&' are skipped.
-						String[] all = dropoff_eta.get(i).split("&", 2);
+						String[] all = pending.get(i).split("&", 2);
 						if (all.length > 1) {
 
 							if (all[0].contains("/End")) {
-								EndedRid.add(dropoff_eta.get(i));
+								EndedRid.add(pending.get(i));
 								// Removing shifts later entries down, so i steps back to examine
 								// the entry that moved into this slot.
-								dropoff_eta.remove(i);
+								pending.remove(i);
 								i--;
 							}
 
 						}
 					}
-					if (!dropoff_eta.isEmpty()) {
-						for (int i = 0; i < dropoff_eta.size(); i++) {
-							Play = true;
+					if (!pending.isEmpty()) {
+						for (int i = 0; i < pending.size(); i++) {
+							busy = true;
 							CreateBulkKidhar();
 							CreateBulkActions();
 
-							String[] all = dropoff_eta.get(i).split("&", 2);
+							String[] all = pending.get(i).split("&", 2);
 							if (all.length > 1) {
 								String topic = all[0];
 								String message = all[1];
@@ -165,7 +165,7 @@ public class PublishBack {
 
 						if (!EndedRid.isEmpty()) {
 							for (int i = 0; i < EndedRid.size(); i++) {
-								Play = true;
+								busy = true;
 								String[] all = EndedRid.get(i).split("&", 2);
 								if (all.length > 1) {
 
@@ -185,7 +185,7 @@ public class PublishBack {
 
 						if (!EndedRid.isEmpty()) {
 							for (int i = 0; i < EndedRid.size(); i++) {
-								Play = true;
+								busy = true;
 								String[] all = EndedRid.get(i).split("&", 2);
 								if (all.length > 1) {
 
@@ -199,16 +199,16 @@ public class PublishBack {
 						}
 
 					}
-					Play = false;
+					busy = false;
 
 				} else {
 					CreateBulkKidhar();
 					CreateBulkActions();
 				}
-				Play = false;
+				busy = false;
 			} catch (Exception e) {
 				e.printStackTrace();
-				Play = false;
+				busy = false;
 			}
 
 		}
@@ -313,7 +313,7 @@ public class PublishBack {
 		}
 
 		/**
-		 * Same batching for Kidhar rows, which are stamped with the SGUID and then sent. Play is
+		 * Same batching for Kidhar rows, which are stamped with the SGUID and then sent. busy is
 		 * cleared on every call, even when nothing is sent.
 		 */
 		private void CreateBulkKidhar() {
@@ -336,7 +336,7 @@ public class PublishBack {
 				PublishAgainKidharBulk(data, sguid);
 			}
 
-			Play = false;
+			busy = false;
 
 		}
 
