@@ -94,11 +94,11 @@ public class BatteryLevelReceiver extends BroadcastReceiver{
 			msg.put("Charging",charge);
 			msg.put("DateTime",Time);
 			data.put("msg",msg);		
-			String faretopic = data.toString();
+			String message = data.toString();
 			String topic=K3.battarystatus(CurrentOID, rideID);
 			// Passed to ActionListener with the payload first and the topic second.
 			args = new String[2];
-			args[0] = faretopic;
+			args[0] = message;
 			args[1] = topic;
 			handleToConnect=pref.getString("handle", "");
 			// Publishes only when the stored connection is up. Otherwise the event is dropped with
@@ -107,7 +107,7 @@ public class BatteryLevelReceiver extends BroadcastReceiver{
 			{
 				// QoS 2 (exactly once), not retained.
 				Connections.getInstance(context).getConnection(handleToConnect).getClient().
-				publish(topic, faretopic.getBytes()
+				publish(topic, message.getBytes()
 
 						,2, false, null,
 						new ActionListener(context,ActionListener.Action.PUBLISH, handleToConnect, args));

@@ -263,9 +263,9 @@ public class KidharwithAdddistanceService extends Service implements LocationLis
                 try{
                         // While a roster is still executing, destruction reconnects the location
                         // client instead of tearing it down, and the timer is left running.
-                        boolean retrieveable = sP.getBoolean("isRosterOpened", false);
+                        boolean rosterOpened = sP.getBoolean("isRosterOpened", false);
 
-                        if(retrieveable==false) {
+                        if(rosterOpened==false) {
                                 tGoogleApiClient.disconnect();
                                 if(null!=timer){
                                         timer.cancel();
@@ -542,7 +542,7 @@ public class KidharwithAdddistanceService extends Service implements LocationLis
                                                String ltime = sdf.format(cal.getTime());
 
                                                JSONObject json = new JSONObject();
-                                               JSONObject jT = new JSONObject();
+                                               JSONObject locationJson = new JSONObject();
 
                                                try {
                                                                SharedPreferences sprefer = PreferenceManager.getDefaultSharedPreferences(this);
@@ -583,32 +583,30 @@ public class KidharwithAdddistanceService extends Service implements LocationLis
                                                          }
 
                                                          // The inner object is attached before it is filled.
-                                                         // The fields put into jT below still appear in the
+                                                         // The fields put into locationJson below still appear in the
                                                          // message because json holds the same object.
-                                                         json.put("Loc", jT);
+                                                         json.put("Loc", locationJson);
                                                          // At exactly 100 % the charge flag is forced to "1".
                                                          // Otherwise the stored "Isbatteryconnected" value is
                                                          // sent, falling back to the field's "0".
                                                          if (batteryPct == 100) {
                                                                  isBattry = "1";
                                                          }
-                                                         String IGNTIION = isBattry;
-
                                                          // The distance sent is the stored total for the
                                                          // opened roster, as text.
                                                          String DIST = KMDB.getData(OpenedRID);
                                                          String bat = String.valueOf(batteryPct);
-                                                         jT.put("Latlng", LAT + "," + LONG);
-                                                         jT.put("Acc", CurrentAccuracy);
-                                                         jT.put("Spd", SPEED);
-                                                         jT.put("DateTime", DT);
-                                                         jT.put("SGUID", SGUID);
-                                                         jT.put("Dir", DEGREE);
-                                                         jT.put("Chg", IGNTIION);
-                                                         jT.put("Mode", "GPS");
+                                                         locationJson.put("Latlng", LAT + "," + LONG);
+                                                         locationJson.put("Acc", CurrentAccuracy);
+                                                         locationJson.put("Spd", SPEED);
+                                                         locationJson.put("DateTime", DT);
+                                                         locationJson.put("SGUID", SGUID);
+                                                         locationJson.put("Dir", DEGREE);
+                                                         locationJson.put("Chg", isBattry);
+                                                         locationJson.put("Mode", "GPS");
 
-                                                         jT.put("distance", DIST);
-                                                         jT.put("Bat", bat);
+                                                         locationJson.put("distance", DIST);
+                                                         locationJson.put("Bat", bat);
 
                                                  } catch (JSONException e) {
                                                  e.printStackTrace();
@@ -708,8 +706,8 @@ public class KidharwithAdddistanceService extends Service implements LocationLis
          */
         private void CheckIfGoogleApiConnected()
         {
-                boolean retrieveable = sP.getBoolean("isRosterOpened", false);
-                if (retrieveable) {
+                boolean rosterOpened = sP.getBoolean("isRosterOpened", false);
+                if (rosterOpened) {
 
                         if (null != tGoogleApiClient) {
                                 if (!tGoogleApiClient.isConnected()) {
@@ -749,10 +747,10 @@ public class KidharwithAdddistanceService extends Service implements LocationLis
 
                 sP = PreferenceManager.getDefaultSharedPreferences(this);
                 editor = sP.edit();
-                waitpref =  getSharedPreferences("Wait", 0);
+                waitpref =  getSharedPreferences("Wait", Context.MODE_PRIVATE);
 
-                boolean retrieveable = sP.getBoolean("isRosterOpened", false);
-                if (retrieveable) {
+                boolean rosterOpened = sP.getBoolean("isRosterOpened", false);
+                if (rosterOpened) {
                         createLocationRequest();
                         tGoogleApiClient = new GoogleApiClient.Builder(this)
                                 .addApi(LocationServices.API)
@@ -819,7 +817,7 @@ public class KidharwithAdddistanceService extends Service implements LocationLis
                         RID_ = sP.getString("openrid", "");
 
                         employeeList = new ArrayList<HashMap<String, String>>();
-                        prefrences = context.getSharedPreferences("EMPLIST", 0);
+                        prefrences = context.getSharedPreferences("EMPLIST", Context.MODE_PRIVATE);
 
                         // Null when no employee list is saved for this roster. The PICK branch
                         // below treats that as a single "1" entry.
@@ -833,13 +831,13 @@ public class KidharwithAdddistanceService extends Service implements LocationLis
                         }.getType();
                         rosterlist = new ArrayList<HashMap<String, Object>>();
                         rosterlist = gson.fromJson(json, type);
-                        int iindex= getIndexOFValue(RID_,rosterlist);
-                        if(iindex!=-1) {
+                        int index= getIndexOFValue(RID_,rosterlist);
+                        if(index!=-1) {
                                 // A roster that is missing or rejected leaves the office fields
                                 // from an earlier call in place. With none set yet, parsing null
                                 // throws and the catch ends the check for this fix.
-                                if (!rosterlist.get(iindex).get("Status").toString().equals("Rejected")) {
-                                        HashMap item = rosterlist.get(iindex);
+                                if (!rosterlist.get(index).get("Status").toString().equals("Rejected")) {
+                                        HashMap item = rosterlist.get(index);
                                         lat_bundle = item.get("Latitude").toString();
                                         lng_bundle = item.get("Longitude").toString();
                                         radius_bundle = item.get("Radius").toString();
@@ -875,7 +873,7 @@ public class KidharwithAdddistanceService extends Service implements LocationLis
                                                 List<String> listOfIDs = new ArrayList<String>();
                                                 if (employeeList != null) {
                                                         for (int i = 0; i < employeeList.size(); i++) {
-                                                                listOfIDs.add((String) employeeList.get(i).get("DA"));
+                                                                listOfIDs.add(employeeList.get(i).get("DA"));
                                                         }
                                                 } else {
                                                         listOfIDs.add("1");
@@ -965,7 +963,7 @@ public class KidharwithAdddistanceService extends Service implements LocationLis
                 SharedPreferences sprefer = PreferenceManager.getDefaultSharedPreferences(context);
                 String VEH = sprefer.getString("cabnod","");
                 JSONObject json = new JSONObject();
-                JSONObject jT = new JSONObject();
+                JSONObject locationJson = new JSONObject();
 
                 String SID = sprefer.getString("opensid","");
                 String OID = sprefer.getString("openoid","");
@@ -992,23 +990,23 @@ public class KidharwithAdddistanceService extends Service implements LocationLis
                 try {
                         if(VEH.equals("")){
 
-                                jT.put("Veh",imei);
+                                locationJson.put("Veh",imei);
 
                         }
                         else{
-                                jT.put("Veh",VEH);
+                                locationJson.put("Veh",VEH);
                         }
 
-                        jT.put("SID", SID);
-                        jT.put("RosterID", RID_);
-                        jT.put("DateTime",ltime);
-                        jT.put("Status","OfficeGeoIn");
-                        jT.put("SGUID",SGUID);
-                        jT.put("OID",OID);
-                        jT.put("CMD","OfficeGeoIn");
-                        jT.put("GpsDist",km);
-                        jT.put("LatLng",LAT + "," +LONG);
-                        json.put("msg",jT);
+                        locationJson.put("SID", SID);
+                        locationJson.put("RosterID", RID_);
+                        locationJson.put("DateTime",ltime);
+                        locationJson.put("Status","OfficeGeoIn");
+                        locationJson.put("SGUID",SGUID);
+                        locationJson.put("OID",OID);
+                        locationJson.put("CMD","OfficeGeoIn");
+                        locationJson.put("GpsDist",km);
+                        locationJson.put("LatLng",LAT + "," +LONG);
+                        json.put("msg",locationJson);
 
                 } catch (JSONException e) {
                         e.printStackTrace();
@@ -1052,7 +1050,7 @@ public class KidharwithAdddistanceService extends Service implements LocationLis
                 SharedPreferences sprefer = PreferenceManager.getDefaultSharedPreferences(context);
                 String VEH = sprefer.getString("cabnod","");
                 JSONObject json = new JSONObject();
-                JSONObject jT = new JSONObject();
+                JSONObject locationJson = new JSONObject();
 
                 String SID = sprefer.getString("opensid","");
                 String OID = sprefer.getString("openoid","");
@@ -1080,22 +1078,22 @@ public class KidharwithAdddistanceService extends Service implements LocationLis
                 try {
                         if(VEH.equals("")){
 
-                                jT.put("Veh",imei);
+                                locationJson.put("Veh",imei);
 
                         }
                         else{
-                                jT.put("Veh",VEH);
+                                locationJson.put("Veh",VEH);
                         }
 
-                        jT.put("SID", SID);
-                        jT.put("RosterID", RID_);
-                        jT.put("DateTime",ltime);
-                        jT.put("SGUID",SGUID);
-                        jT.put("previosDist",KMDB.getAllData());
-                        jT.put("previousLatLng",prelatlong);
-                        jT.put("newLoc",currentlatlong);
-                        jT.put("NewDistance",distance1);
-                        json.put("msg",jT);
+                        locationJson.put("SID", SID);
+                        locationJson.put("RosterID", RID_);
+                        locationJson.put("DateTime",ltime);
+                        locationJson.put("SGUID",SGUID);
+                        locationJson.put("previosDist",KMDB.getAllData());
+                        locationJson.put("previousLatLng",prelatlong);
+                        locationJson.put("newLoc",currentlatlong);
+                        locationJson.put("NewDistance",distance1);
+                        json.put("msg",locationJson);
 
                 } catch (JSONException e) {
                         e.printStackTrace();

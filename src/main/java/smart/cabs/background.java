@@ -338,7 +338,7 @@ public class background extends Service implements
         // getSpeed is in metres per second, and multiplying by 3600/1000 gives km/h. For example,
         // 20 m/s becomes 72 km/h, which is above the default HighSpeed of 70 and below the default
         // VeryHighSpeed of 80.
-        Speed = (float) (((mCurrentLocation.getSpeed())*3600) / 1000);
+        Speed = ((mCurrentLocation.getSpeed())*3600) / 1000;
         String oid = sP.getString("openoid", "");
         String sid = sP.getString("openrid", "");
 
@@ -382,20 +382,20 @@ public class background extends Service implements
         // some locales write a comma). Dropping the colon and cutting at the decimal mark leaves
         // degrees and whole minutes as one number. For example, longitude 77.5946 becomes
         // "77:35.676", then "7735" and 7735, and latitude 12.9716 becomes 1258.
-        String l = Location.convert(mCurrentLocation.getLongitude(), Location.FORMAT_MINUTES);
+        String lng = Location.convert(mCurrentLocation.getLongitude(), Location.FORMAT_MINUTES);
         String lat = Location.convert(mCurrentLocation.getLatitude(), Location.FORMAT_MINUTES);
-        String slrscn1 = l.replaceAll(":", "");
-        String slrscn2 = lat.replaceAll(":", "");
-        String slrs1 = slrscn1.split("[.,]")[0];
-        String slrs2 = slrscn2.split("[.,]")[0];
-        int slrint1 = Integer.parseInt(slrs1);
-        int slrint2 = Integer.parseInt(slrs2);
+        String lngDigits = lng.replaceAll(":", "");
+        String latDigits = lat.replaceAll(":", "");
+        String lngMinutes = lngDigits.split("[.,]")[0];
+        String latMinutes = latDigits.split("[.,]")[0];
+        int lngValue = Integer.parseInt(lngMinutes);
+        int latValue = Integer.parseInt(latMinutes);
         // Adding 1 moves each axis up one whole minute. With the numbers above the key is
         // "12587735_12597736": the latitude and longitude of one corner, an underscore, then the
         // same one minute higher.
-        String topic1 = Integer.toString(slrint1 + 1);
-        String newbe2 = slrs2+slrs1 + "_" + Integer.toString(slrint2 + 1) + topic1;
-        updateUI(newbe2);
+        String lngNext = Integer.toString(lngValue + 1);
+        String gridKey = latMinutes+lngMinutes + "_" + Integer.toString(latValue + 1) + lngNext;
+        updateUI(gridKey);
     }
 
     /**
@@ -491,7 +491,7 @@ public class background extends Service implements
         }
     }
 
-    private void updateUI(String newbe) {
+    private void updateUI(String gridKey) {
         if (mCurrentLocation != null) {
             String bea = String.valueOf(mCurrentLocation.getBearing());
             String spd = String.valueOf((mCurrentLocation.getSpeed()*3600) / 1000);
@@ -619,7 +619,7 @@ public class background extends Service implements
                     // Any Dabba preference value containing "Stop" suppresses only the grid
                     // publish. The main location publish still goes out.
                     if (!PreferenceManager.getDefaultSharedPreferences(this).getString("Dabba","").contains("Stop") ) {
-                            publishdabba(newbe, handleToConnect, this, msgtobesend, id);
+                            publishdabba(gridKey, handleToConnect, this, msgtobesend, id);
                     }
                 } else {
                     // A connect was just started; give it time before publishing
@@ -629,7 +629,7 @@ public class background extends Service implements
                         public void run() {
                             publishkidhar(handleToConnect, background.this, msgtobesend, clientid);
                             if (!PreferenceManager.getDefaultSharedPreferences(background.this).getString("Dabba", "").contains("Stop")) {
-                                publishdabba(newbe, handleToConnect, background.this, msgtobesend, clientid);
+                                publishdabba(gridKey, handleToConnect, background.this, msgtobesend, clientid);
                             }
                         }
                     }, 3000);
@@ -825,8 +825,8 @@ public class background extends Service implements
         }
     }
 
-    private void publishdabba(String p, String clientHandle, Context con, String msg, String id) {
-        String topic = topicHelper.topicfordabba(p);
+    private void publishdabba(String gridKey, String clientHandle, Context con, String msg, String id) {
+        String topic = topicHelper.topicfordabba(gridKey);
         args = new String[2];
         args[0] = msg;
         args[1] = topic;
@@ -871,12 +871,12 @@ public class background extends Service implements
     private void ConnectGoogleAPI() {
     }
 
-    protected void createLocationRequest(int timee, String Accuracy) {
+    protected void createLocationRequest(int interval, String Accuracy) {
         mLocationRequest = new LocationRequest();
         // Interval and fastest interval are set to the same value, so updates are requested at one
-        // fixed pace of timee milliseconds.
-        mLocationRequest.setInterval(timee);
-        mLocationRequest.setFastestInterval(timee);
+        // fixed pace of interval milliseconds.
+        mLocationRequest.setInterval(interval);
+        mLocationRequest.setFastestInterval(interval);
         // Only "H" selects high accuracy. Any other value, including the "L" used everywhere here,
         // selects low power.
         if (Accuracy.equals("H")) {

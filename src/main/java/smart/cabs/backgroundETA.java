@@ -126,7 +126,7 @@ public class backgroundETA extends Service implements LocationListener, GoogleAp
         this.clientHandle = clientHandle;
     }
 
-    boolean killme = true;
+    boolean running = true;
 
     Runnable runnable;
 
@@ -218,8 +218,8 @@ public class backgroundETA extends Service implements LocationListener, GoogleAp
      * notification id 4.
      */
     public void startforgroundservice() {
-        Notification nn  = Notify.foreground(this);
-        nn.flags |=  Notification.FLAG_NO_CLEAR;
+        Notification notification  = Notify.foreground(this);
+        notification.flags |=  Notification.FLAG_NO_CLEAR;
 
 
         handlerTenMin.postDelayed(runnableTenMin, 5000);
@@ -243,7 +243,7 @@ public class backgroundETA extends Service implements LocationListener, GoogleAp
 
         k3Topic = new DefaultTopicforK3(this);
 
-        startForeground(4, nn);
+        startForeground(4, notification);
     }
 
     /**
@@ -333,7 +333,7 @@ public class backgroundETA extends Service implements LocationListener, GoogleAp
 
 
     /**
-     * Clears killme and removes both handler loops before stopSelf, so neither runnable fires
+     * Clears running and removes both handler loops before stopSelf, so neither runnable fires
      * again.
      */
     private void stopForegroundService() {
@@ -345,7 +345,7 @@ public class backgroundETA extends Service implements LocationListener, GoogleAp
 
         Log.d("SecvicesStopped", "All Services Stopped");
 
-        killme = false;
+        running = false;
         handler.removeCallbacks(runnable);
         handlerTenMin.removeCallbacks(runnableTenMin);
 
@@ -437,7 +437,7 @@ public class backgroundETA extends Service implements LocationListener, GoogleAp
 
             employeeList = new ArrayList<>();
 
-            prefs = getSharedPreferences("EMPLIST", 0);
+            prefs = getSharedPreferences("EMPLIST", Context.MODE_PRIVATE);
 
             Gson gson = new Gson();
             String openRid = prefrences.getString("openrid", "");
@@ -448,8 +448,8 @@ public class backgroundETA extends Service implements LocationListener, GoogleAp
             String currentEmployee = new String();
             JSONObject changenodeMessage = new JSONObject();
             HashMap<String, String> map1 = new HashMap<>();
-            List<String> test = new ArrayList<String>();
-            List<Object> combineAll = new ArrayList<Object>();
+            List<String> employeeLatLngs = new ArrayList<String>();
+            List<Object> employeeEntries = new ArrayList<Object>();
             String EMPname = new String();
             String EMPEmpLatLng = new String();
 
@@ -458,7 +458,7 @@ public class backgroundETA extends Service implements LocationListener, GoogleAp
 
                 for (int i = 0; i < employeeList.size(); i++) {
 
-                    HashMap<String, String> key1 = new HashMap<>();
+                    HashMap<String, String> entry = new HashMap<>();
 
                     EMPname = employeeList.get(i).get("DA").toString();
                     EMPEmpLatLng = employeeList.get(i).get("EmpLatLng").toString();
@@ -475,23 +475,23 @@ public class backgroundETA extends Service implements LocationListener, GoogleAp
                         EMPEmpLatLng = "";
                     }
 
-                    key1.put(EMPname, EMPEmpLatLng);
-                    test.add(EMPEmpLatLng);
-                    combineAll.add(key1);
+                    entry.put(EMPname, EMPEmpLatLng);
+                    employeeLatLngs.add(EMPEmpLatLng);
+                    employeeEntries.add(entry);
                 }
 
                 ArrayList<String> waypoints = new ArrayList<>();
                 String LatLngToSplit;
 
                 // Swap each "a,b" pair to "b,a"; skipped employees become a blank waypoint
-                for (int j = 0; j < test.size(); j++) {
-                    if (test.get(j).toString().equals("")) {
+                for (int j = 0; j < employeeLatLngs.size(); j++) {
+                    if (employeeLatLngs.get(j).toString().equals("")) {
                         LatLngToSplit = " ";
                     } else {
                         // Strips brackets, then swaps the two parts: "12.9,77.6" becomes
                         // "77.6,12.9". A value without a comma throws, and the outer catch skips
                         // this publish.
-                        String LatLngToSplit1 = test.get(j).toString().replace("[", "").replace("]", "");
+                        String LatLngToSplit1 = employeeLatLngs.get(j).toString().replace("[", "").replace("]", "");
 
                         String[] parts = LatLngToSplit1.split(",");
                         String LatLng = parts[0];
