@@ -19,5 +19,5 @@ mkdir -p "$target/generated-sources/r"
 aapt package -f -m --auto-add-overlay --non-constant-id -M src/main/AndroidManifest.xml \
   -I /usr/share/android-framework-res/framework-res.apk -S src/main/res $res \
   --extra-packages "${pkgs#:}" -J "$target/generated-sources/r" -F "$target/resources.ap_"
-# the first commit holds its own smart.cabs.Manifest
+# the app holds its own smart.cabs.Manifest
 rm -f "$target/generated-sources/r/smart/cabs/Manifest.java"

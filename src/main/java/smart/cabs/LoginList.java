@@ -168,7 +168,7 @@ public class LoginList extends AppCompatActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // position indexes attendent, which onResume replaces, so clicks always use the
                 // list that was shown last.
-                GetPPassword(mContext, position);
+                GetPassword(mContext, position);
             }
         });
         addattendent = (Button) findViewById(R.id.addattendentbutton);
@@ -370,7 +370,7 @@ public class LoginList extends AppCompatActivity {
      * Builds the PIN dialog with four one-character boxes. Typing moves focus forward; clearing a
      * box moves it back.
      */
-    private void GetPPassword(final Context mContext, final int position) {
+    private void GetPassword(final Context mContext, final int position) {
 
         try {
             d = new Dialog(mContext);

@@ -354,8 +354,8 @@ public class MainActivity extends FragmentActivity
 
         pref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         editor = pref.edit();
-        String testlatlong ="";
-        testlatlong=(pref.getString("xmlinsharedPreference",""));
+        String savedXml ="";
+        savedXml=(pref.getString("xmlinsharedPreference",""));
         checkConnection.checkNow(MainActivity.this);
 
 

@@ -180,9 +180,9 @@ public class UpdateCabDriverDetails {
 					pbarDialog.cancel();
 					if(items!=null)
 					{
-						int rows_by_dedpno = Integer.parseInt(items[0]);
+						int updatedRows = Integer.parseInt(items[0]);
 
-						if (rows_by_dedpno>0)
+						if (updatedRows>0)
 						{
 							if(app.getDataManager().getmylist().toString().contains(mobileno))
 							{
