@@ -74,9 +74,9 @@ public class ScreenReceiver extends BroadcastReceiver {
 		OID = prefs.getString("openoid", "-1");
 		RID = prefs.getString("openrid", "-1");
 
-		SharedPreferences openSGUID;
-		openSGUID = PreferenceManager.getDefaultSharedPreferences(context);
-		DriverMobile_ = openSGUID.getString("LastDriver", "0000000000");
+		SharedPreferences defaultPrefs;
+		defaultPrefs = PreferenceManager.getDefaultSharedPreferences(context);
+		DriverMobile_ = defaultPrefs.getString("LastDriver", "0000000000");
 		SGUID_ = sguidGetter.getSGUID(OID, RID, DriverMobile_);
 
 		defaultTopic = new DefaultTopicforK3(context);
