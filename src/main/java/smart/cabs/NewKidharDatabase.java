@@ -176,20 +176,14 @@ public class NewKidharDatabase extends SQLiteOpenHelper {
     public void UpdateRetryCountByBSGUID(String BSGUID)
     {
         String Query;
-        // The counts are read first. The getter closes the helper's handle, so the writable handle
-        // is fetched after it.
-        List <Integer> RTC = getRetryCountByBSGUID(BSGUID);
         SQLiteDatabase db = this.getWritableDatabase();
         try {
 
-            if(!RTC.isEmpty()) {
+            // Each row of the batch gets its own count plus one: stored counts 1 and 3 become
+            // 2 and 4. With no matching rows, nothing changes.
+            Query = "UPDATE " + TABLE_NAME + " SET " + COL12 + " = " + COL12 + " + 1  WHERE " + COL9 + " = ? ";
+            db.execSQL(Query, new Object[]{BSGUID});
 
-                // Each row of the batch gets its own count plus one: stored counts 1 and 3 become
-                // 2 and 4. With no matching rows, nothing changes.
-                Query = "UPDATE " + TABLE_NAME + " SET " + COL12 + " = " + COL12 + " + 1  WHERE " + COL9 + " = ? ";
-                db.execSQL(Query, new Object[]{BSGUID});
-
-            }
             db.close();
 
         } catch (SQLiteException e) {
